@@ -1,0 +1,42 @@
+package com.nornerix.microbanking.base;
+
+import android.content.Intent;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.nornerix.microbanking.persitance.TmkSharedPreferences;
+
+/**
+ * Screens that need a signed-in user. One that resumes while the session is marked expired opens
+ * the lock screen, unless it is waiting for another app's result.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    private boolean gettingResult = false;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (new TmkSharedPreferences(this).isTokenExpired() && !gettingResult) {
+            showLockScreen(getClass().getSimpleName());
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        gettingResult = false;
+    }
+
+    public void setGettingResult(boolean gettingResult) {
+        this.gettingResult = gettingResult;
+    }
+
+    /**
+     * Opens the lock screen over the caller; after sign-in the user is back on the caller.
+     */
+    public void showLockScreen(String callerSimpleName) {
+        startActivity(new Intent(this, LockScreenActivity.class));
+    }
+}

@@ -1,0 +1,54 @@
+package com.nornerix.microbanking.main;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.nornerix.microbanking.R;
+import com.nornerix.microbanking.base.BaseActivity;
+import com.nornerix.microbanking.main.ui.main.MbankMainFragment;
+import com.nornerix.microbanking.model.ServiceDetail;
+
+import org.parceler.Parcels;
+
+/**
+ * Shows the screen of the service it is given (extra SERVICE, wrapped with Parceler), or the home
+ * when given none.
+ */
+public class MainActivity extends BaseActivity {
+
+    public static final String SERVICE = "service";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        ServiceDetail serviceDetail = Parcels.unwrap(getIntent().getParcelableExtra(SERVICE));
+        if (serviceDetail != null) {
+            getSupportActionBar().setTitle(serviceDetail.getService());
+        }
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, fragmentFor(serviceDetail))
+                    .commit();
+        }
+    }
+
+    private Fragment fragmentFor(ServiceDetail serviceDetail) {
+        switch (serviceDetail == null ? "" : serviceDetail.getUniqueIdentifier()) {
+            default:
+                return MbankMainFragment.newInstance();
+        }
+    }
+}

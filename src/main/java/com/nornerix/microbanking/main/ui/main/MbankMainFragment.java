@@ -1,0 +1,132 @@
+package com.nornerix.microbanking.main.ui.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.nornerix.microbanking.MoboScanApplication;
+import com.nornerix.microbanking.R;
+import com.nornerix.microbanking.base.LockScreenActivity;
+import com.nornerix.microbanking.main.MainActivity;
+import com.nornerix.microbanking.main.home.HomeItem;
+import com.nornerix.microbanking.mbankdetails.adapter.LoginHorizontalAdapter;
+import com.nornerix.microbanking.model.ErrorResponse;
+import com.nornerix.microbanking.model.OauthError;
+import com.nornerix.microbanking.model.ServiceDetail;
+import com.nornerix.microbanking.model.TokenResponse;
+import com.nornerix.microbanking.network.NetworkService;
+import com.nornerix.microbanking.network.NetworkUtil;
+import com.nornerix.microbanking.persitance.TmkSharedPreferences;
+import com.nornerix.microbanking.utilities.Utility;
+
+import org.parceler.Parcels;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+/**
+ * The home: the services that the server offers, each opening its own screen. Without a valid
+ * session it opens the lock screen.
+ */
+public class MbankMainFragment extends Fragment {
+
+    private final LoginHorizontalAdapter adapter = new LoginHorizontalAdapter();
+    private List<ServiceDetail> services = new ArrayList<>();
+    private TmkSharedPreferences preferences;
+
+    public static MbankMainFragment newInstance() {
+        return new MbankMainFragment();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.mbank_main_fragment, container, false);
+        RecyclerView rvServices = rootView.findViewById(R.id.rvServices);
+        rvServices.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        rvServices.setAdapter(adapter);
+        adapter.setItemClickListener(new LoginHorizontalAdapter.HorizontalAdapterInterface() {
+            @Override
+            public void onItemClicked(int pos, HomeItem item) {
+                openService(services.get(pos));
+            }
+        });
+        preferences = new TmkSharedPreferences(getContext());
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        List<TokenResponse> tokens = ((MoboScanApplication) getContext().getApplicationContext())
+                .getDaoSession().getTokenResponseDao().loadAll();
+        if (tokens.isEmpty()) {
+            startActivity(new Intent(getContext(), LockScreenActivity.class));
+            return;
+        }
+        final Retrofit retrofit = NetworkUtil.getInstance().getRetrofit();
+        retrofit.create(NetworkService.class).getServices(Utility.getToken(tokens.get(0)))
+                .enqueue(new Callback<ArrayList<ServiceDetail>>() {
+                    @Override
+                    public void onResponse(Call<ArrayList<ServiceDetail>> call, Response<ArrayList<ServiceDetail>> response) {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        if (response.isSuccessful()) {
+                            showServices(response.body());
+                            return;
+                        }
+                        Object errorObject = Utility.getErrorObjectFromResponse(response, retrofit);
+                        if (errorObject instanceof OauthError) {
+                            preferences.setTokenExpired(true);
+                            startActivity(new Intent(getContext(), LockScreenActivity.class));
+                        } else {
+                            Utility.showInfoDialog(getContext(), getString(R.string.failed), errorObject instanceof ErrorResponse
+                                    ? ((ErrorResponse) errorObject).getMessage() : getString(R.string.something_went_wrong));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ArrayList<ServiceDetail>> call, Throwable t) {
+                        if (isAdded()) {
+                            Utility.showInfoDialog(getContext(), getString(R.string.failed), getString(R.string.something_went_wrong));
+                        }
+                    }
+                });
+    }
+
+    /**
+     * The list is also stored as the banking services, which tell the screens what is switched on.
+     */
+    private void showServices(ArrayList<ServiceDetail> serviceDetails) {
+        services = serviceDetails;
+        preferences.setBankingServices(new Gson().toJson(serviceDetails));
+        List<HomeItem> homeItems = new ArrayList<>();
+        for (ServiceDetail serviceDetail : serviceDetails) {
+            homeItems.add(new HomeItem(R.drawable.ic_service, serviceDetail.getService()));
+        }
+        adapter.clearAdapter();
+        adapter.addAll(homeItems);
+    }
+
+    private void openService(ServiceDetail serviceDetail) {
+        switch (serviceDetail.getUniqueIdentifier()) {
+            default:
+                startActivity(new Intent(getContext(), MainActivity.class)
+                        .putExtra(MainActivity.SERVICE, Parcels.wrap(serviceDetail)));
+        }
+    }
+}

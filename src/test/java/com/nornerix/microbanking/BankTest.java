@@ -1,0 +1,65 @@
+package com.nornerix.microbanking;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+
+import com.nornerix.microbanking.model.TokenResponse;
+import com.nornerix.microbanking.network.NetworkService;
+import com.nornerix.microbanking.network.NetworkUtil;
+import com.nornerix.microbanking.persitance.TmkSharedPreferences;
+import com.nornerix.microbanking.utilities.AESHelper;
+import com.nornerix.microbanking.utilities.Constant;
+
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Before;
+
+import java.util.function.BooleanSupplier;
+
+import bankserver.BankServer;
+
+/**
+ * Base of the tests that talk to the bank server stand-in: a fresh server for each test, with the
+ * app pointed at it.
+ */
+public abstract class BankTest {
+
+    protected BankServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BankServer.start();
+        NetworkUtil.BASE_URL = server.url();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Stores what a sign-in on the lock screen stores, for tests that begin signed in. */
+    protected static void signIn(String mobileNumber, String mPin) throws Exception {
+        TokenResponse token = NetworkUtil.getInstance().getRetrofit().create(NetworkService.class)
+                .getToken("password", mobileNumber, mPin, Constant.CLIENT_ID).execute().body();
+        MoboScanApplication application = (MoboScanApplication) RuntimeEnvironment.getApplication();
+        application.getDaoSession().getTokenResponseDao().insert(token);
+        TmkSharedPreferences preferences = new TmkSharedPreferences(application);
+        preferences.setMpin(AESHelper.encrypt(mPin));
+        preferences.setMpinForEnableBiometric(AESHelper.encrypt(mPin));
+    }
+
+    /** Runs the main looper until the condition holds, as replies arrive from the server. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}

@@ -1,0 +1,248 @@
+/*
+ * Stand-in for the bank's server, which is not part of this app: a small working replacement on the
+ * JDK's HTTP server, with its data in bank-data.json beside it. It signs users in with their MPIN,
+ * answers only the calls that the app makes, keeps balances and records every transaction in memory.
+ * A call with an unknown token gets 401 and an OAuth error body; a refused rule gets 400 and
+ * {"message": ...}. Tests and the start run it in-process on a free loopback port.
+ */
+package bankserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class BankServer {
+
+    /** Handles one call; the user is null only for the sign-in. */
+    interface Route {
+        Object handle(Request request) throws Refused;
+    }
+
+    /** A request that one of the bank's rules refuses. */
+    static class Refused extends Exception {
+        Refused(String message) {
+            super(message);
+        }
+    }
+
+    static class Request {
+        final JsonObject user;
+        final Map<String, String> params;
+        final JsonObject body;
+
+        Request(JsonObject user, Map<String, String> params, JsonObject body) {
+            this.user = user;
+            this.params = params;
+            this.body = body;
+        }
+
+        String param(String name) throws Refused {
+            String value = params.get(name);
+            if (value == null || value.isEmpty()) {
+                throw new Refused("Missing " + name + ".");
+            }
+            return value;
+        }
+    }
+
+    private final HttpServer server;
+    private final JsonObject data;
+    private final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
+    private final Map<String, Route> routes = new HashMap<>();
+    private final JsonArray transactions = new JsonArray();
+    private final Gson gson = new Gson();
+    private int nextTransaction = 1;
+
+    public static BankServer start() throws IOException {
+        return new BankServer(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        BankServer bankServer = new BankServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Bank server on " + bankServer.url());
+    }
+
+    private BankServer(int port) throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/bank-data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        routes.put("POST /oauth/token", this::signIn);
+        routes.put("GET /mbank/services", request -> data.get("services"));
+        routes.put("GET /mbank/accounts", this::accounts);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The server's state of one user's account, for checking what a call did. */
+    public JsonObject account(String accountNumber) {
+        for (JsonElement user : data.getAsJsonArray("users")) {
+            for (JsonElement account : user.getAsJsonObject().getAsJsonArray("accounts")) {
+                if (account.getAsJsonObject().get("accountNumber").getAsString().equals(accountNumber)) {
+                    return account.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private synchronized void serve(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parse(exchange.getRequestURI().getRawQuery(), params);
+        String body = read(exchange.getRequestBody());
+        JsonObject json = null;
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (contentType != null && contentType.startsWith("application/json")) {
+            json = JsonParser.parseString(body).getAsJsonObject();
+        } else {
+            parse(body, params);
+        }
+        String path = exchange.getRequestURI().getPath();
+        Route route = routes.get(exchange.getRequestMethod() + " " + path);
+        if (route == null) {
+            reply(exchange, 404, error("Not found: " + path));
+            return;
+        }
+        JsonObject user = tokens.get(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"))
+                .replaceFirst("(?i)^bearer ", ""));
+        if (user == null && !path.equals("/oauth/token")) {
+            JsonObject oauthError = new JsonObject();
+            oauthError.addProperty("error", "invalid_token");
+            oauthError.addProperty("error_description", "Invalid access token");
+            reply(exchange, 401, oauthError);
+            return;
+        }
+        try {
+            reply(exchange, 200, gson.toJsonTree(route.handle(new Request(user, params, json))));
+        } catch (Refused refused) {
+            reply(exchange, 400, error(refused.getMessage()));
+        }
+    }
+
+    private Object signIn(Request request) throws Refused {
+        if (!"password".equals(request.params.get("grant_type"))
+                || !data.get("clientId").getAsString().equals(request.params.get("client_id"))) {
+            throw new Refused("Unsupported sign-in.");
+        }
+        for (JsonElement user : data.getAsJsonArray("users")) {
+            JsonObject candidate = user.getAsJsonObject();
+            if (candidate.get("mobile").getAsString().equals(request.params.get("username"))
+                    && candidate.get("mpin").getAsString().equals(request.params.get("password"))) {
+                String token = UUID.randomUUID().toString();
+                tokens.put(token, candidate);
+                JsonObject tokenResponse = new JsonObject();
+                tokenResponse.addProperty("access_token", token);
+                tokenResponse.addProperty("token_type", "bearer");
+                tokenResponse.addProperty("expires_in", 3600);
+                return tokenResponse;
+            }
+        }
+        throw new Refused("Invalid mobile number or MPIN.");
+    }
+
+    private Object accounts(Request request) throws Refused {
+        if (!data.get("clientId").getAsString().equals(request.param("client_id"))) {
+            throw new Refused("Unknown client.");
+        }
+        JsonObject response = new JsonObject();
+        response.add("details", request.user.get("accounts"));
+        return response;
+    }
+
+    /** The signed-in user's own account with that number. */
+    private JsonObject ownAccount(Request request, String accountNumber) throws Refused {
+        for (JsonElement account : request.user.getAsJsonArray("accounts")) {
+            if (account.getAsJsonObject().get("accountNumber").getAsString().equals(accountNumber)) {
+                return account.getAsJsonObject();
+            }
+        }
+        throw new Refused("Unknown account.");
+    }
+
+    private void checkMpin(Request request, String mPin) throws Refused {
+        if (!request.user.get("mpin").getAsString().equals(mPin)) {
+            throw new Refused("Invalid MPIN.");
+        }
+    }
+
+    /**
+     * Takes the amount off the account and records the transaction; returns its record, whose
+     * "transactionId" identifies it.
+     */
+    private JsonObject debit(JsonObject account, double amount, String toAccount, String remarks) throws Refused {
+        if (amount <= 0) {
+            throw new Refused("Invalid amount.");
+        }
+        double balance = account.get("balance").getAsDouble();
+        if (balance < amount) {
+            throw new Refused("Insufficient balance.");
+        }
+        account.addProperty("balance", balance - amount);
+        JsonObject transaction = new JsonObject();
+        transaction.addProperty("transactionId", String.format("TXN%06d", nextTransaction++));
+        transaction.addProperty("fromAccount", account.get("accountNumber").getAsString());
+        transaction.addProperty("toAccount", toAccount);
+        transaction.addProperty("amount", amount);
+        transaction.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        transaction.addProperty("transactionStatus", "Complete");
+        transaction.addProperty("remarks", remarks);
+        transactions.add(transaction);
+        return transaction;
+    }
+
+    private static JsonObject error(String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("message", message);
+        return error;
+    }
+
+    private static void parse(String encoded, Map<String, String> into) {
+        if (encoded == null || encoded.isEmpty()) {
+            return;
+        }
+        for (String pair : encoded.split("&")) {
+            String[] parts = pair.split("=", 2);
+            into.put(URLDecoder.decode(parts[0], StandardCharsets.UTF_8),
+                    parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private void reply(HttpExchange exchange, int status, JsonElement body) throws IOException {
+        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
