@@ -87,6 +87,13 @@ public class BankServer {
         routes.put("POST /oauth/token", this::signIn);
         routes.put("GET /mbank/services", request -> data.get("services"));
         routes.put("GET /mbank/accounts", this::accounts);
+        routes.put("GET /mbank/brokers", request -> data.get("brokers"));
+        routes.put("GET /mbank/broker/charge", request -> {
+            JsonObject response = new JsonObject();
+            response.addProperty("charge", brokerCharge(broker(request.param("brokerCode")), request.param("amount")));
+            return response;
+        });
+        routes.put("POST /mbank/broker/payment", this::brokerPayment);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -214,6 +221,57 @@ public class BankServer {
         transaction.addProperty("remarks", remarks);
         transactions.add(transaction);
         return transaction;
+    }
+
+    private JsonObject broker(String code) throws Refused {
+        for (JsonElement broker : data.getAsJsonArray("brokers")) {
+            if (broker.getAsJsonObject().get("code").getAsString().equals(code)) {
+                return broker.getAsJsonObject();
+            }
+        }
+        throw new Refused("Unknown broker.");
+    }
+
+    /** The broker's charge: its percentage of the amount, at least its minimum, to the paisa. */
+    private static double brokerCharge(JsonObject broker, String amount) throws Refused {
+        double value;
+        try {
+            value = Double.parseDouble(amount);
+        } catch (NumberFormatException e) {
+            throw new Refused("Invalid amount.");
+        }
+        if (value <= 0) {
+            throw new Refused("Invalid amount.");
+        }
+        return Math.max(broker.get("minimumCharge").getAsDouble(),
+                Math.round(value * broker.get("chargePercent").getAsDouble()) / 100.0);
+    }
+
+    /** Pays a broker for a client from the user's account: amount plus charge, MPIN checked. */
+    private Object brokerPayment(Request request) throws Refused {
+        Map<String, String> fields = new HashMap<>();
+        if (request.body != null) {
+            for (Map.Entry<String, JsonElement> field : request.body.entrySet()) {
+                fields.put(field.getKey(), field.getValue().getAsString());
+            }
+        }
+        Request payment = new Request(request.user, fields, request.body);
+        checkMpin(request, payment.param("mPin"));
+        JsonObject broker = broker(payment.param("brokerCode"));
+        String amount = payment.param("amount");
+        String clientId = payment.param("clientId");
+        double charge = brokerCharge(broker, amount);
+        JsonObject transaction = debit(ownAccount(request, payment.param("accountNumber")),
+                Double.parseDouble(amount) + charge, broker.get("code").getAsString(), fields.get("remarks"));
+        JsonObject detail = new JsonObject();
+        detail.addProperty("transactionStatus", transaction.get("transactionStatus").getAsString());
+        detail.addProperty("transactionIdentifier", transaction.get("transactionId").getAsString());
+        JsonObject response = new JsonObject();
+        response.addProperty("message", "Payment successful.");
+        response.addProperty("details", String.format("NPR %s (charge %.2f) paid to %s for client %s.",
+                amount, charge, broker.get("name").getAsString(), clientId));
+        response.add("detail", detail);
+        return response;
     }
 
     private static JsonObject error(String message) {

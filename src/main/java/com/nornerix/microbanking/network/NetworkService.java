@@ -1,12 +1,18 @@
 package com.nornerix.microbanking.network;
 
+import com.google.gson.JsonObject;
+import com.nornerix.microbanking.brokerpayment.brokerlist.model.Broker;
+import com.nornerix.microbanking.brokerpayment.payment.model.param.BorkerPaymentRequestParam;
 import com.nornerix.microbanking.model.AccountResponse;
 import com.nornerix.microbanking.model.ServiceDetail;
 import com.nornerix.microbanking.model.TokenResponse;
+import com.nornerix.microbanking.model.connectIps.BankTransferResponse;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -30,4 +36,15 @@ public interface NetworkService {
 
     @GET("mbank/accounts")
     Call<AccountResponse> getAccounts(@Header("Authorization") String accessToken, @Query("client_id") String clientId);
+
+    @GET("mbank/brokers")
+    Call<List<Broker>> getBrokers(@Header("Authorization") String accessToken);
+
+    /** The reply is {"charge": number}. */
+    @GET("mbank/broker/charge")
+    Call<JsonObject> getBrokerCharge(@Header("Authorization") String accessToken, @Query("brokerCode") String brokerCode,
+                                     @Query("amount") String amount);
+
+    @POST("mbank/broker/payment")
+    Call<BankTransferResponse> payBroker(@Header("Authorization") String accessToken, @Body BorkerPaymentRequestParam param);
 }

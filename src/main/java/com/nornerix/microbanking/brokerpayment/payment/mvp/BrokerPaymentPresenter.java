@@ -1,0 +1,150 @@
+package com.nornerix.microbanking.brokerpayment.payment.mvp;
+
+import com.google.gson.JsonObject;
+import com.nornerix.microbanking.MoboScanApplication;
+import com.nornerix.microbanking.R;
+import com.nornerix.microbanking.brokerpayment.payment.model.param.BorkerPaymentRequestParam;
+import com.nornerix.microbanking.model.AccountDetail;
+import com.nornerix.microbanking.model.AccountDetailDao;
+import com.nornerix.microbanking.model.AccountResponse;
+import com.nornerix.microbanking.model.DaoSession;
+import com.nornerix.microbanking.model.ErrorResponse;
+import com.nornerix.microbanking.model.OauthError;
+import com.nornerix.microbanking.model.connectIps.BankTransferResponse;
+import com.nornerix.microbanking.network.NetworkService;
+import com.nornerix.microbanking.network.NetworkUtil;
+import com.nornerix.microbanking.persitance.TmkSharedPreferences;
+import com.nornerix.microbanking.utilities.Constant;
+import com.nornerix.microbanking.utilities.Utility;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+/**
+ * Runs the broker payment's server calls for the form: accounts, the charge, the payment. A
+ * rejected token goes to accessTokenFailed(true); a refused charge shows the server's message, a
+ * refused payment reaches the view as a payment without transaction detail.
+ */
+public class BrokerPaymentPresenter implements BrorkerPaymentInterface.Presenter {
+
+    private final DaoSession daoSession;
+    private final TmkSharedPreferences tmkSharedPreferences;
+    private final BrorkerPaymentInterface.View view;
+    private final Retrofit retrofit;
+    private final NetworkService networkService;
+
+    public BrokerPaymentPresenter(DaoSession daoSession, TmkSharedPreferences tmkSharedPreferences, BrorkerPaymentInterface.View view) {
+        this.daoSession = daoSession;
+        this.tmkSharedPreferences = tmkSharedPreferences;
+        this.view = view;
+        retrofit = NetworkUtil.getInstance().getRetrofit();
+        networkService = retrofit.create(NetworkService.class);
+        view.setPresenter(this);
+    }
+
+    /**
+     * Serves the stored accounts unless there are none or a fresh load is asked for, as the
+     * traffic payment's accounts call does.
+     */
+    @Override
+    public void getAccounts() {
+        final AccountDetailDao accountDetailDao = daoSession.getAccountDetailDao();
+        ArrayList<AccountDetail> accountDetails = (ArrayList<AccountDetail>) accountDetailDao.loadAll();
+        if (!accountDetails.isEmpty() && !tmkSharedPreferences.isAccountsFirstCall()) {
+            view.onAccountFectchedSuccess(accountDetails);
+            return;
+        }
+        String clientId = Constant.IS_GOODWILL
+                ? daoSession.getSmsTokenDetailsDao().loadAll().get(0).getClient() : Constant.CLIENT_ID;
+        networkService.getAccounts(accessToken(), clientId).enqueue(new Callback<AccountResponse>() {
+            @Override
+            public void onResponse(Call<AccountResponse> call, Response<AccountResponse> response) {
+                if (response.isSuccessful()) {
+                    accountDetailDao.insertOrReplaceInTx(response.body().getDetails());
+                    view.onAccountFectchedSuccess(response.body().getDetails());
+                } else {
+                    onRefused(response, false);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<AccountResponse> call, Throwable t) {
+                view.showErrorMsg(string(R.string.failed), string(R.string.something_went_wrong));
+            }
+        });
+    }
+
+    @Override
+    public boolean isValid() {
+        return view.isValid();
+    }
+
+    @Override
+    public void getCharge(String brokerCode, String amount) {
+        view.showProgress(string(R.string.please_wait), "Fetching charge...");
+        networkService.getBrokerCharge(accessToken(), brokerCode, amount).enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                view.hideProgress();
+                if (response.isSuccessful()) {
+                    view.onChargeFetchedSuccess(response.body().get("charge").getAsDouble());
+                } else {
+                    onRefused(response, false);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                view.hideProgress();
+                view.showErrorMsg(string(R.string.failed), string(R.string.something_went_wrong));
+            }
+        });
+    }
+
+    @Override
+    public void proceedBrokerPayment(BorkerPaymentRequestParam borkerPaymentRequestParam) {
+        view.showProgress(string(R.string.please_wait), "Processing payment...");
+        networkService.payBroker(accessToken(), borkerPaymentRequestParam).enqueue(new Callback<BankTransferResponse>() {
+            @Override
+            public void onResponse(Call<BankTransferResponse> call, Response<BankTransferResponse> response) {
+                view.hideProgress();
+                if (response.isSuccessful()) {
+                    view.showOnPaymentSuccess(response.body());
+                } else {
+                    onRefused(response, true);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BankTransferResponse> call, Throwable t) {
+                view.hideProgress();
+                view.showErrorMsg(string(R.string.failed), string(R.string.something_went_wrong));
+            }
+        });
+    }
+
+    private void onRefused(Response<?> response, boolean payment) {
+        Object errorObject = Utility.getErrorObjectFromResponse(response, retrofit);
+        if (errorObject instanceof OauthError) {
+            view.accessTokenFailed(true);
+        } else if (!(errorObject instanceof ErrorResponse)) {
+            view.showErrorMsg(string(R.string.failed), string(R.string.something_went_wrong));
+        } else if (payment) {
+            view.showOnPaymentSuccess(new BankTransferResponse(((ErrorResponse) errorObject).getMessage()));
+        } else {
+            view.showErrorMsg(string(R.string.failed), ((ErrorResponse) errorObject).getMessage());
+        }
+    }
+
+    private String accessToken() {
+        return Utility.getToken(daoSession.getTokenResponseDao().loadAll().get(0));
+    }
+
+    private static String string(int id) {
+        return MoboScanApplication.get().getString(id);
+    }
+}
