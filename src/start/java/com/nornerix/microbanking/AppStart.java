@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import bankserver.BankServer;
+import keystore.AndroidKeyStoreProvider;
 
 /**
  * Starts the app, not a test: the bank server stand-in on loopback, then the manifest's launcher
@@ -48,6 +49,7 @@ public class AppStart {
     public void start() throws Exception {
         BankServer server = BankServer.start();
         NetworkUtil.BASE_URL = server.url();
+        AndroidKeyStoreProvider.install();
         Context context = (MoboScanApplication) RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ActivityController<? extends Activity> home = Robolectric.buildActivity(
