@@ -3,6 +3,10 @@ package com.nornerix.microbanking;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 
 
@@ -15,11 +19,14 @@ import com.nornerix.microbanking.utilities.Constant;
 
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.junit.Before;
 
 import java.util.function.BooleanSupplier;
 
 import bankserver.BankServer;
+import keystore.AndroidKeyStoreProvider;
 
 /**
  * Base of the tests that talk to the bank server stand-in: a fresh server for each test, with the
@@ -49,6 +56,22 @@ public abstract class BankTest {
         TmkSharedPreferences preferences = new TmkSharedPreferences(application);
         preferences.setMpin(AESHelper.encrypt(mPin));
         preferences.setMpinForEnableBiometric(AESHelper.encrypt(mPin));
+    }
+
+    /**
+     * A phone's fingerprint sensor (Robolectric's shadow) with one finger enrolled, a secure lock,
+     * the permission granted and the keystore stand-in; the test then calls authenticationSucceeds()
+     * or authenticationFails() on it while a fingerprint dialog is shown.
+     */
+    protected static ShadowFingerprintManager fingerprintSensor() {
+        AndroidKeyStoreProvider.install();
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        shadowOf(application.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        ShadowFingerprintManager sensor = Shadow.extract(application.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        return sensor;
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from the server. */

@@ -15,11 +15,15 @@ import androidx.fragment.app.DialogFragment;
 import com.nornerix.microbanking.BankTest;
 import com.nornerix.microbanking.ConfirmDialog.ConfirmDataDialog;
 import com.nornerix.microbanking.R;
+import com.nornerix.microbanking.persitance.TmkSharedPreferences;
+import com.nornerix.microbanking.utilities.AESHelper;
+import com.nornerix.microbanking.utilities.DialogAuthenticationFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,5 +93,24 @@ public class PaymentDialogsTest extends BankTest {
         click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("proceed"), calls);
         assertFalse(confirm.isAdded());
+    }
+
+    @Test
+    public void dialogAuthenticationGivesTheStoredMpinOnAFingerAndTheMessageOnCancel() throws Exception {
+        new TmkSharedPreferences(host).setMpinForEnableBiometric(AESHelper.encrypt("1234"));
+        ShadowFingerprintManager sensor = fingerprintSensor();
+        DialogAuthenticationFragment.OnFingerSelectionListener listener = new DialogAuthenticationFragment.OnFingerSelectionListener() {
+            @Override public void onFingerAcceptSuccess(String pin) { calls.add("finger " + pin); }
+            @Override public void onFingerAcceptFailure(String errorMessage) { calls.add(errorMessage); }
+        };
+        DialogAuthenticationFragment authentication = new DialogAuthenticationFragment();
+        authentication.setOnFingerSelectionListener(listener);
+        show(authentication);
+        sensor.authenticationSucceeds();
+
+        authentication = new DialogAuthenticationFragment();
+        authentication.setOnFingerSelectionListener(listener);
+        click(show(authentication), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(Arrays.asList("finger 1234", "Cancelled"), calls);
     }
 }
