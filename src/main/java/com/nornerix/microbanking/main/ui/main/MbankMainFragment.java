@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.nornerix.microbanking.MoboScanApplication;
 import com.nornerix.microbanking.R;
+import com.nornerix.microbanking.bankingTab.otp.OtpRequestActivity;
 import com.nornerix.microbanking.base.LockScreenActivity;
 import com.nornerix.microbanking.main.MainActivity;
 import com.nornerix.microbanking.main.home.HomeItem;
@@ -124,6 +125,9 @@ public class MbankMainFragment extends Fragment {
 
     private void openService(ServiceDetail serviceDetail) {
         switch (serviceDetail.getUniqueIdentifier()) {
+            case "otp_request":
+                startActivity(new Intent(getContext(), OtpRequestActivity.class));
+                break;
             default:
                 startActivity(new Intent(getContext(), MainActivity.class)
                         .putExtra(MainActivity.SERVICE, Parcels.wrap(serviceDetail)));
