@@ -16,6 +16,7 @@ import com.nornerix.microbanking.MoboScanApplication;
 import com.nornerix.microbanking.R;
 import com.nornerix.microbanking.bankingTab.otp.OtpRequestActivity;
 import com.nornerix.microbanking.base.LockScreenActivity;
+import com.nornerix.microbanking.brokerpayment.payment.BrokerPaymentActivity;
 import com.nornerix.microbanking.main.MainActivity;
 import com.nornerix.microbanking.main.home.HomeItem;
 import com.nornerix.microbanking.mbankdetails.adapter.LoginHorizontalAdapter;
@@ -125,6 +126,9 @@ public class MbankMainFragment extends Fragment {
 
     private void openService(ServiceDetail serviceDetail) {
         switch (serviceDetail.getUniqueIdentifier()) {
+            case "broker_payment":
+                startActivity(new Intent(getContext(), BrokerPaymentActivity.class));
+                break;
             case "otp_request":
                 startActivity(new Intent(getContext(), OtpRequestActivity.class));
                 break;
