@@ -70,6 +70,7 @@ public class BankServer {
     private final Map<String, Route> routes = new HashMap<>();
     private final JsonArray transactions = new JsonArray();
     private final Gson gson = new Gson();
+    private final String secret = UUID.randomUUID().toString();
     private int nextTransaction = 1;
 
     public static BankServer start() throws IOException {
@@ -87,6 +88,22 @@ public class BankServer {
         routes.put("POST /oauth/token", this::signIn);
         routes.put("GET /mbank/services", request -> data.get("services"));
         routes.put("GET /mbank/accounts", this::accounts);
+        routes.put("GET /mbank/traffic/fiscalYears", request -> {
+            trafficService(request);
+            JsonObject response = new JsonObject();
+            response.add("fiscalYearList", data.get("fiscalYears"));
+            return response;
+        });
+        routes.put("GET /mbank/traffic/provinces", request -> details(data.get("provinces")));
+        routes.put("GET /mbank/traffic/districts", request -> {
+            JsonElement districts = data.getAsJsonObject("districts").get(request.param("province"));
+            if (districts == null) {
+                throw new Refused("No districts for this province.");
+            }
+            return details(districts);
+        });
+        routes.put("GET /mbank/traffic/chit", this::lookUpChit);
+        routes.put("POST /mbank/traffic/chit/pay", this::payChit);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -107,6 +124,16 @@ public class BankServer {
                 if (account.getAsJsonObject().get("accountNumber").getAsString().equals(accountNumber)) {
                     return account.getAsJsonObject();
                 }
+            }
+        }
+        return null;
+    }
+
+    /** A traffic chit by its number; it has "ebpNumber" and "transactionId" once paid. */
+    public JsonObject chit(String chitNumber) {
+        for (JsonElement chit : data.getAsJsonArray("chits")) {
+            if (chit.getAsJsonObject().get("chitNumber").getAsString().equals(chitNumber)) {
+                return chit.getAsJsonObject();
             }
         }
         return null;
@@ -173,6 +200,91 @@ public class BankServer {
         JsonObject response = new JsonObject();
         response.add("details", request.user.get("accounts"));
         return response;
+    }
+
+    private static JsonObject details(JsonElement details) {
+        JsonObject response = new JsonObject();
+        response.add("details", details);
+        return response;
+    }
+
+    private static void trafficService(Request request) throws Refused {
+        if (!"traffic_chit".equals(request.params.get("service"))) {
+            throw new Refused("Unknown service.");
+        }
+    }
+
+    /**
+     * The unpaid chit of that number, fiscal year (value) and province; its district too where
+     * the chit has one.
+     */
+    private JsonObject unpaidChit(JsonObject query) throws Refused {
+        JsonObject chit = chit(text(query, "chitNumber"));
+        if (chit == null || !chit.get("fiscalYear").getAsString().equals(text(query, "fiscalYearValue"))
+                || !chit.get("province").getAsString().equals(text(query, "province"))
+                || chit.has("district") && !chit.get("district").getAsString().equals(text(query, "district"))) {
+            throw new Refused("Chit not found.");
+        }
+        if (chit.has("ebpNumber")) {
+            throw new Refused("Chit already paid.");
+        }
+        return chit;
+    }
+
+    /** The bank's charge for paying a chit: 1% of the amount, at least 10. */
+    private static long charge(JsonObject chit) {
+        return Math.max(10, chit.get("amount").getAsLong() / 100);
+    }
+
+    /** Seals a looked-up chit's amount and charge; the payment must bring it back. */
+    private String hashCharge(JsonObject chit) {
+        return UUID.nameUUIDFromBytes((secret + chit.get("chitNumber").getAsString() + "|"
+                + chit.get("amount").getAsLong() + "|" + charge(chit)).getBytes(StandardCharsets.UTF_8)).toString();
+    }
+
+    private Object lookUpChit(Request request) throws Refused {
+        trafficService(request);
+        JsonObject chit = unpaidChit(gson.toJsonTree(request.params).getAsJsonObject());
+        JsonObject hashResponse = new JsonObject();
+        hashResponse.addProperty("amount", String.valueOf(chit.get("amount").getAsLong()));
+        hashResponse.addProperty("charge", String.valueOf(charge(chit)));
+        hashResponse.addProperty("hashCharge", hashCharge(chit));
+        for (String key : new String[]{"customerName", "billerCode", "remarks"}) {
+            hashResponse.add(key, chit.get(key));
+        }
+        JsonObject details = new JsonObject();
+        details.add("hashResponse", hashResponse);
+        JsonObject response = details(details);
+        response.addProperty("status", "success");
+        return response;
+    }
+
+    /** Pays a looked-up chit from the user's account: amount plus charge go to the chit's biller. */
+    private Object payChit(Request request) throws Refused {
+        trafficService(request);
+        JsonObject account = ownAccount(request, request.param("accountNumber"));
+        checkMpin(request, text(request.body, "mPin"));
+        JsonObject chit = unpaidChit(request.body);
+        if (!hashCharge(chit).equals(text(request.body, "hashCharge"))) {
+            throw new Refused("Invalid charge.");
+        }
+        JsonObject transaction = debit(account, chit.get("amount").getAsLong() + charge(chit),
+                chit.get("billerCode").getAsString(), "Traffic chit " + chit.get("chitNumber").getAsString());
+        String transactionId = transaction.get("transactionId").getAsString();
+        chit.addProperty("ebpNumber", "EPB" + transactionId.substring(3));
+        chit.addProperty("transactionId", transactionId);
+        JsonObject details = new JsonObject();
+        details.addProperty("transactionIdentifier", transactionId);
+        JsonObject response = details(details);
+        response.addProperty("status", "success");
+        response.addProperty("message", "Traffic chit paid.");
+        response.add("ebpnumber", chit.get("ebpNumber"));
+        return response;
+    }
+
+    private static String text(JsonObject object, String key) {
+        JsonElement value = object == null ? null : object.get(key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
     /** The signed-in user's own account with that number. */

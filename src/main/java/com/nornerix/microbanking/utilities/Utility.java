@@ -22,6 +22,8 @@ import com.nornerix.microbanking.model.OauthError;
 import com.nornerix.microbanking.model.TokenResponse;
 
 import java.lang.annotation.Annotation;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import retrofit2.Response;
@@ -119,5 +121,23 @@ public class Utility {
             }
         }
         return null;
+    }
+
+    /**
+     * The current and the previous fiscal year in Bikram Sambat, display ("2081/82") to value
+     * ("2081"). A fiscal year begins on 1 Shrawan, about 16 July; BS runs 57 years ahead of AD then.
+     */
+    public static Map<String, String> getFhysicalYear() {
+        Calendar today = Calendar.getInstance();
+        int year = today.get(Calendar.YEAR) + 56;
+        if (today.get(Calendar.MONTH) > Calendar.JULY
+                || today.get(Calendar.MONTH) == Calendar.JULY && today.get(Calendar.DAY_OF_MONTH) >= 16) {
+            year++;
+        }
+        Map<String, String> fiscalYears = new LinkedHashMap<>();
+        for (int start = year; start > year - 2; start--) {
+            fiscalYears.put(start + "/" + String.format("%02d", (start + 1) % 100), String.valueOf(start));
+        }
+        return fiscalYears;
     }
 }
