@@ -10,6 +10,7 @@ import com.nornerix.microbanking.R;
 import com.nornerix.microbanking.base.BaseActivity;
 import com.nornerix.microbanking.main.ui.main.MbankMainFragment;
 import com.nornerix.microbanking.model.ServiceDetail;
+import com.nornerix.microbanking.trafficPayment.TrafficPaymentFragment;
 
 import org.parceler.Parcels;
 
@@ -47,6 +48,8 @@ public class MainActivity extends BaseActivity {
 
     private Fragment fragmentFor(ServiceDetail serviceDetail) {
         switch (serviceDetail == null ? "" : serviceDetail.getUniqueIdentifier()) {
+            case "traffic_chit":
+                return TrafficPaymentFragment.getInstance(serviceDetail);
             default:
                 return MbankMainFragment.newInstance();
         }

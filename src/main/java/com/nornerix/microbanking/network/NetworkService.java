@@ -1,12 +1,19 @@
 package com.nornerix.microbanking.network;
 
+import com.google.gson.JsonObject;
+import com.nornerix.microbanking.government.pojo.FiscalYearResponse;
 import com.nornerix.microbanking.model.AccountResponse;
 import com.nornerix.microbanking.model.ServiceDetail;
 import com.nornerix.microbanking.model.TokenResponse;
+import com.nornerix.microbanking.trafficPayment.pojo.ChitPaymentResponse;
+import com.nornerix.microbanking.trafficPayment.pojo.ChitResponse;
+import com.nornerix.microbanking.trafficPayment.pojo.districtModel.TrafficDistrictListResponse;
+import com.nornerix.microbanking.trafficPayment.pojo.provinceModel.TrafficProvinceListResponse;
 
 import java.util.ArrayList;
 
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -30,4 +37,25 @@ public interface NetworkService {
 
     @GET("mbank/accounts")
     Call<AccountResponse> getAccounts(@Header("Authorization") String accessToken, @Query("client_id") String clientId);
+
+    // Traffic chits. TrafficPaymentPresenter and TrafficPaymentModel each swap their first two
+    // arguments, so the parameters are named after the values that arrive here.
+    @GET("mbank/traffic/fiscalYears")
+    Call<FiscalYearResponse> getPossibleFiscalYears(@Header("Authorization") String accessToken, @Query("service") String service);
+
+    @GET("mbank/traffic/chit")
+    Call<ChitResponse> getChitResponse(@Header("Authorization") String accessToken, @Query("service") String service,
+                                       @Query("chitNumber") String chitNumber, @Query("fiscalYear") String fiscalYear,
+                                       @Query("fiscalYearValue") String fiscalYearValue, @Query("province") String province,
+                                       @Query("district") String district);
+
+    @POST("mbank/traffic/chit/pay")
+    Call<ChitPaymentResponse> payTrafficChit(@Header("Authorization") String accessToken, @Query("service") String service,
+                                             @Query("accountNumber") String accountNumber, @Body JsonObject body);
+
+    @GET("mbank/traffic/provinces")
+    Call<TrafficProvinceListResponse> getTrafficProvinceList(@Header("Authorization") String accessToken);
+
+    @GET("mbank/traffic/districts")
+    Call<TrafficDistrictListResponse> getTrafficDistrictList(@Header("Authorization") String accessToken, @Query("province") String provinceCode);
 }

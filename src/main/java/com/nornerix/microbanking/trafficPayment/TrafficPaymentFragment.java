@@ -678,6 +678,6 @@ public class TrafficPaymentFragment extends Fragment implements TrafficPaymentIn
 
     @Override
     public void onAccessTokenExpire(Boolean expired) {
-
+        accessTokenFailed(expired);
     }
 }
