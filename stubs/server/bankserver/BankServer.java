@@ -70,6 +70,7 @@ public class BankServer {
     private final Map<String, Route> routes = new HashMap<>();
     private final JsonArray transactions = new JsonArray();
     private final Gson gson = new Gson();
+    private final String secret = UUID.randomUUID().toString();
     private int nextTransaction = 1;
 
     public static BankServer start() throws IOException {
@@ -87,6 +88,22 @@ public class BankServer {
         routes.put("POST /oauth/token", this::signIn);
         routes.put("GET /mbank/services", request -> data.get("services"));
         routes.put("GET /mbank/accounts", this::accounts);
+        routes.put("GET /mbank/traffic/fiscalYears", request -> {
+            trafficService(request);
+            JsonObject response = new JsonObject();
+            response.add("fiscalYearList", data.get("fiscalYears"));
+            return response;
+        });
+        routes.put("GET /mbank/traffic/provinces", request -> details(data.get("provinces")));
+        routes.put("GET /mbank/traffic/districts", request -> {
+            JsonElement districts = data.getAsJsonObject("districts").get(request.param("province"));
+            if (districts == null) {
+                throw new Refused("No districts for this province.");
+            }
+            return details(districts);
+        });
+        routes.put("GET /mbank/traffic/chit", this::lookUpChit);
+        routes.put("POST /mbank/traffic/chit/pay", this::payChit);
         routes.put("GET /mbank/brokers", request -> data.get("brokers"));
         routes.put("GET /mbank/broker/charge", request -> {
             JsonObject response = new JsonObject();
@@ -114,6 +131,16 @@ public class BankServer {
                 if (account.getAsJsonObject().get("accountNumber").getAsString().equals(accountNumber)) {
                     return account.getAsJsonObject();
                 }
+            }
+        }
+        return null;
+    }
+
+    /** A traffic chit by its number; it has "ebpNumber" and "transactionId" once paid. */
+    public JsonObject chit(String chitNumber) {
+        for (JsonElement chit : data.getAsJsonArray("chits")) {
+            if (chit.getAsJsonObject().get("chitNumber").getAsString().equals(chitNumber)) {
+                return chit.getAsJsonObject();
             }
         }
         return null;
@@ -182,6 +209,91 @@ public class BankServer {
         return response;
     }
 
+    private static JsonObject details(JsonElement details) {
+        JsonObject response = new JsonObject();
+        response.add("details", details);
+        return response;
+    }
+
+    private static void trafficService(Request request) throws Refused {
+        if (!"traffic_chit".equals(request.params.get("service"))) {
+            throw new Refused("Unknown service.");
+        }
+    }
+
+    /**
+     * The unpaid chit of that number, fiscal year (value) and province; its district too where
+     * the chit has one.
+     */
+    private JsonObject unpaidChit(JsonObject query) throws Refused {
+        JsonObject chit = chit(text(query, "chitNumber"));
+        if (chit == null || !chit.get("fiscalYear").getAsString().equals(text(query, "fiscalYearValue"))
+                || !chit.get("province").getAsString().equals(text(query, "province"))
+                || chit.has("district") && !chit.get("district").getAsString().equals(text(query, "district"))) {
+            throw new Refused("Chit not found.");
+        }
+        if (chit.has("ebpNumber")) {
+            throw new Refused("Chit already paid.");
+        }
+        return chit;
+    }
+
+    /** The bank's charge for paying a chit: 1% of the amount, at least 10. */
+    private static long charge(JsonObject chit) {
+        return Math.max(10, chit.get("amount").getAsLong() / 100);
+    }
+
+    /** Seals a looked-up chit's amount and charge; the payment must bring it back. */
+    private String hashCharge(JsonObject chit) {
+        return UUID.nameUUIDFromBytes((secret + chit.get("chitNumber").getAsString() + "|"
+                + chit.get("amount").getAsLong() + "|" + charge(chit)).getBytes(StandardCharsets.UTF_8)).toString();
+    }
+
+    private Object lookUpChit(Request request) throws Refused {
+        trafficService(request);
+        JsonObject chit = unpaidChit(gson.toJsonTree(request.params).getAsJsonObject());
+        JsonObject hashResponse = new JsonObject();
+        hashResponse.addProperty("amount", String.valueOf(chit.get("amount").getAsLong()));
+        hashResponse.addProperty("charge", String.valueOf(charge(chit)));
+        hashResponse.addProperty("hashCharge", hashCharge(chit));
+        for (String key : new String[]{"customerName", "billerCode", "remarks"}) {
+            hashResponse.add(key, chit.get(key));
+        }
+        JsonObject details = new JsonObject();
+        details.add("hashResponse", hashResponse);
+        JsonObject response = details(details);
+        response.addProperty("status", "success");
+        return response;
+    }
+
+    /** Pays a looked-up chit from the user's account: amount plus charge go to the chit's biller. */
+    private Object payChit(Request request) throws Refused {
+        trafficService(request);
+        JsonObject account = ownAccount(request, request.param("accountNumber"));
+        checkMpin(request, text(request.body, "mPin"));
+        JsonObject chit = unpaidChit(request.body);
+        if (!hashCharge(chit).equals(text(request.body, "hashCharge"))) {
+            throw new Refused("Invalid charge.");
+        }
+        JsonObject transaction = debit(account, chit.get("amount").getAsLong() + charge(chit),
+                chit.get("billerCode").getAsString(), "Traffic chit " + chit.get("chitNumber").getAsString());
+        String transactionId = transaction.get("transactionId").getAsString();
+        chit.addProperty("ebpNumber", "EPB" + transactionId.substring(3));
+        chit.addProperty("transactionId", transactionId);
+        JsonObject details = new JsonObject();
+        details.addProperty("transactionIdentifier", transactionId);
+        JsonObject response = details(details);
+        response.addProperty("status", "success");
+        response.addProperty("message", "Traffic chit paid.");
+        response.add("ebpnumber", chit.get("ebpNumber"));
+        return response;
+    }
+
+    private static String text(JsonObject object, String key) {
+        JsonElement value = object == null ? null : object.get(key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
     /** The signed-in user's own account with that number. */
     private JsonObject ownAccount(Request request, String accountNumber) throws Refused {
         for (JsonElement account : request.user.getAsJsonArray("accounts")) {
@@ -237,10 +349,10 @@ public class BankServer {
         double value;
         try {
             value = Double.parseDouble(amount);
-        } catch (NumberFormatException e) {
+        } catch (RuntimeException e) {
             throw new Refused("Invalid amount.");
         }
-        if (value <= 0) {
+        if (!(value > 0)) {
             throw new Refused("Invalid amount.");
         }
         return Math.max(broker.get("minimumCharge").getAsDouble(),
@@ -249,27 +361,19 @@ public class BankServer {
 
     /** Pays a broker for a client from the user's account: amount plus charge, MPIN checked. */
     private Object brokerPayment(Request request) throws Refused {
-        Map<String, String> fields = new HashMap<>();
-        if (request.body != null) {
-            for (Map.Entry<String, JsonElement> field : request.body.entrySet()) {
-                fields.put(field.getKey(), field.getValue().getAsString());
-            }
-        }
-        Request payment = new Request(request.user, fields, request.body);
-        checkMpin(request, payment.param("mPin"));
-        JsonObject broker = broker(payment.param("brokerCode"));
-        String amount = payment.param("amount");
-        String clientId = payment.param("clientId");
+        checkMpin(request, text(request.body, "mPin"));
+        JsonObject broker = broker(text(request.body, "brokerCode"));
+        String amount = text(request.body, "amount");
         double charge = brokerCharge(broker, amount);
-        JsonObject transaction = debit(ownAccount(request, payment.param("accountNumber")),
-                Double.parseDouble(amount) + charge, broker.get("code").getAsString(), fields.get("remarks"));
+        JsonObject transaction = debit(ownAccount(request, text(request.body, "accountNumber")),
+                Double.parseDouble(amount) + charge, broker.get("code").getAsString(), text(request.body, "remarks"));
         JsonObject detail = new JsonObject();
         detail.addProperty("transactionStatus", transaction.get("transactionStatus").getAsString());
         detail.addProperty("transactionIdentifier", transaction.get("transactionId").getAsString());
         JsonObject response = new JsonObject();
         response.addProperty("message", "Payment successful.");
         response.addProperty("details", String.format("NPR %s (charge %.2f) paid to %s for client %s.",
-                amount, charge, broker.get("name").getAsString(), clientId));
+                amount, charge, broker.get("name").getAsString(), text(request.body, "clientId")));
         response.add("detail", detail);
         return response;
     }

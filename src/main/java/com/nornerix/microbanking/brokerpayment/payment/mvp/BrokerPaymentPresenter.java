@@ -5,8 +5,6 @@ import com.nornerix.microbanking.MoboScanApplication;
 import com.nornerix.microbanking.R;
 import com.nornerix.microbanking.brokerpayment.payment.model.param.BorkerPaymentRequestParam;
 import com.nornerix.microbanking.model.AccountDetail;
-import com.nornerix.microbanking.model.AccountDetailDao;
-import com.nornerix.microbanking.model.AccountResponse;
 import com.nornerix.microbanking.model.DaoSession;
 import com.nornerix.microbanking.model.ErrorResponse;
 import com.nornerix.microbanking.model.OauthError;
@@ -14,7 +12,7 @@ import com.nornerix.microbanking.model.connectIps.BankTransferResponse;
 import com.nornerix.microbanking.network.NetworkService;
 import com.nornerix.microbanking.network.NetworkUtil;
 import com.nornerix.microbanking.persitance.TmkSharedPreferences;
-import com.nornerix.microbanking.utilities.Constant;
+import com.nornerix.microbanking.trafficPayment.mvp.TrafficPaymentModel;
 import com.nornerix.microbanking.utilities.Utility;
 
 import java.util.ArrayList;
@@ -25,55 +23,44 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
- * Runs the broker payment's server calls for the form: accounts, the charge, the payment. A
- * rejected token goes to accessTokenFailed(true); a refused charge shows the server's message, a
- * refused payment reaches the view as a payment without transaction detail.
+ * Runs the broker payment's server calls for the form: the accounts (through the traffic payment's
+ * model, which caches them), the charge and the payment. A rejected token goes to
+ * accessTokenFailed(true); a refused charge shows the server's message, a refused payment reaches
+ * the view as a payment without transaction detail.
  */
 public class BrokerPaymentPresenter implements BrorkerPaymentInterface.Presenter {
 
     private final DaoSession daoSession;
-    private final TmkSharedPreferences tmkSharedPreferences;
+    private final TrafficPaymentModel accountsModel;
     private final BrorkerPaymentInterface.View view;
     private final Retrofit retrofit;
     private final NetworkService networkService;
 
     public BrokerPaymentPresenter(DaoSession daoSession, TmkSharedPreferences tmkSharedPreferences, BrorkerPaymentInterface.View view) {
         this.daoSession = daoSession;
-        this.tmkSharedPreferences = tmkSharedPreferences;
+        accountsModel = new TrafficPaymentModel(daoSession, tmkSharedPreferences);
         this.view = view;
         retrofit = NetworkUtil.getInstance().getRetrofit();
         networkService = retrofit.create(NetworkService.class);
         view.setPresenter(this);
     }
 
-    /**
-     * Serves the stored accounts unless there are none or a fresh load is asked for, as the
-     * traffic payment's accounts call does.
-     */
     @Override
     public void getAccounts() {
-        final AccountDetailDao accountDetailDao = daoSession.getAccountDetailDao();
-        ArrayList<AccountDetail> accountDetails = (ArrayList<AccountDetail>) accountDetailDao.loadAll();
-        if (!accountDetails.isEmpty() && !tmkSharedPreferences.isAccountsFirstCall()) {
-            view.onAccountFectchedSuccess(accountDetails);
-            return;
-        }
-        String clientId = Constant.IS_GOODWILL
-                ? daoSession.getSmsTokenDetailsDao().loadAll().get(0).getClient() : Constant.CLIENT_ID;
-        networkService.getAccounts(accessToken(), clientId).enqueue(new Callback<AccountResponse>() {
+        accountsModel.getAccounts(new TrafficPaymentModel.AccountsCallback() {
             @Override
-            public void onResponse(Call<AccountResponse> call, Response<AccountResponse> response) {
-                if (response.isSuccessful()) {
-                    accountDetailDao.insertOrReplaceInTx(response.body().getDetails());
-                    view.onAccountFectchedSuccess(response.body().getDetails());
-                } else {
-                    onRefused(response, false);
-                }
+            public void accountsSuccess(ArrayList<AccountDetail> accountDetails) {
+                view.onAccountFectchedSuccess(accountDetails);
             }
 
             @Override
-            public void onFailure(Call<AccountResponse> call, Throwable t) {
-                view.showErrorMsg(string(R.string.failed), string(R.string.something_went_wrong));
+            public void accountsFailed(String message) {
+                view.showErrorMsg(string(R.string.failed), message);
+            }
+
+            @Override
+            public void onAccessTokenExpired(boolean isTokenExpired) {
+                view.accessTokenFailed(true);
             }
         });
     }
