@@ -87,6 +87,9 @@ public class BankServer {
         routes.put("POST /oauth/token", this::signIn);
         routes.put("GET /mbank/services", request -> data.get("services"));
         routes.put("GET /mbank/accounts", this::accounts);
+        transactions.addAll(data.getAsJsonArray("transactions"));
+        routes.put("POST /mbank/statement/mini", this::miniStatement);
+        routes.put("GET /mbank/statement/full", request -> statement(ownAccount(request, request.param("accountNumber"))));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -173,6 +176,38 @@ public class BankServer {
         JsonObject response = new JsonObject();
         response.add("details", request.user.get("accounts"));
         return response;
+    }
+
+    /** The last five transactions of the account with its balance, or nothing when it has none. */
+    private Object miniStatement(Request request) throws Refused {
+        checkMpin(request, request.param("mPin"));
+        JsonObject account = ownAccount(request, request.param("accountNumber"));
+        JsonArray rows = statement(account);
+        if (rows.size() == 0) {
+            return null;
+        }
+        JsonArray last = new JsonArray();
+        for (int i = Math.max(0, rows.size() - 5); i < rows.size(); i++) {
+            last.add(rows.get(i));
+        }
+        JsonObject mini = new JsonObject();
+        mini.add("accountNumber", account.get("accountNumber"));
+        mini.add("balance", account.get("balance"));
+        mini.add("statements", last);
+        return mini;
+    }
+
+    /** Every recorded transaction from or to the account, oldest first. */
+    private JsonArray statement(JsonObject account) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement transaction : transactions) {
+            JsonObject record = transaction.getAsJsonObject();
+            if (record.get("fromAccount").equals(account.get("accountNumber"))
+                    || record.get("toAccount").equals(account.get("accountNumber"))) {
+                rows.add(record);
+            }
+        }
+        return rows;
     }
 
     /** The signed-in user's own account with that number. */
