@@ -7,6 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.nornerix.microbanking.R;
+import com.nornerix.microbanking.bankingTab.statement.AccountStatementFragment;
 import com.nornerix.microbanking.base.BaseActivity;
 import com.nornerix.microbanking.main.ui.main.MbankMainFragment;
 import com.nornerix.microbanking.model.ServiceDetail;
@@ -47,6 +48,8 @@ public class MainActivity extends BaseActivity {
 
     private Fragment fragmentFor(ServiceDetail serviceDetail) {
         switch (serviceDetail == null ? "" : serviceDetail.getUniqueIdentifier()) {
+            case "statement":
+                return new AccountStatementFragment();
             default:
                 return MbankMainFragment.newInstance();
         }

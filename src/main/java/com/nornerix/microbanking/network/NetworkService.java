@@ -1,7 +1,9 @@
 package com.nornerix.microbanking.network;
 
 import com.nornerix.microbanking.model.AccountResponse;
+import com.nornerix.microbanking.model.MiniStatementDetail;
 import com.nornerix.microbanking.model.ServiceDetail;
+import com.nornerix.microbanking.model.StatementList;
 import com.nornerix.microbanking.model.TokenResponse;
 
 import java.util.ArrayList;
@@ -30,4 +32,14 @@ public interface NetworkService {
 
     @GET("mbank/accounts")
     Call<AccountResponse> getAccounts(@Header("Authorization") String accessToken, @Query("client_id") String clientId);
+
+    /** The account's last transactions; the body is null when it has none. */
+    @FormUrlEncoded
+    @POST("mbank/statement/mini")
+    Call<MiniStatementDetail> getMiniStatement(@Header("Authorization") String accessToken,
+                                               @Field("accountNumber") String accountNumber, @Field("mPin") String mPin);
+
+    @GET("mbank/statement/full")
+    Call<ArrayList<StatementList>> getFullStatement(@Header("Authorization") String accessToken,
+                                                    @Query("accountNumber") String accountNumber);
 }

@@ -172,6 +172,19 @@ public class AccountStatementFragment extends Fragment implements AccountStateme
                 showDatePicker("TO");
             }
         });
+        View.OnClickListener quickRangeListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (view == asLast15DaysBtn) setDateFromCurrentDateTo(-15, 0, 0);
+                else if (view == asLast1MonthBtn) setDateFromCurrentDateTo(0, -1, 0);
+                else if (view == asLast6MonthsBtn) setDateFromCurrentDateTo(0, -6, 0);
+                else setDateFromCurrentDateTo(0, 0, -1);
+            }
+        };
+        asLast15DaysBtn.setOnClickListener(quickRangeListener);
+        asLast1MonthBtn.setOnClickListener(quickRangeListener);
+        asLast6MonthsBtn.setOnClickListener(quickRangeListener);
+        asLast1YearBtn.setOnClickListener(quickRangeListener);
 
         DaoSession daoSession = ((MoboScanApplication) getContext().getApplicationContext()).getDaoSession();
         new AccountStatementPresenter(this, daoSession, getContext());
