@@ -11,6 +11,7 @@ import com.nornerix.microbanking.bankingTab.statement.AccountStatementFragment;
 import com.nornerix.microbanking.base.BaseActivity;
 import com.nornerix.microbanking.main.ui.main.MbankMainFragment;
 import com.nornerix.microbanking.model.ServiceDetail;
+import com.nornerix.microbanking.trafficPayment.TrafficPaymentFragment;
 
 import org.parceler.Parcels;
 
@@ -50,6 +51,8 @@ public class MainActivity extends BaseActivity {
         switch (serviceDetail == null ? "" : serviceDetail.getUniqueIdentifier()) {
             case "statement":
                 return new AccountStatementFragment();
+            case "traffic_chit":
+                return TrafficPaymentFragment.getInstance(serviceDetail);
             default:
                 return MbankMainFragment.newInstance();
         }
