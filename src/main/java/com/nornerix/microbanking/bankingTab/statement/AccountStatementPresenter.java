@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.nornerix.microbanking.R;
 import com.nornerix.microbanking.model.AccountDetail;
-import com.nornerix.microbanking.model.AccountDetailDao;
-import com.nornerix.microbanking.model.AccountResponse;
 import com.nornerix.microbanking.model.DaoSession;
 import com.nornerix.microbanking.model.ErrorResponse;
 import com.nornerix.microbanking.model.MiniStatementDetail;
@@ -13,7 +11,7 @@ import com.nornerix.microbanking.model.OauthError;
 import com.nornerix.microbanking.network.NetworkService;
 import com.nornerix.microbanking.network.NetworkUtil;
 import com.nornerix.microbanking.persitance.TmkSharedPreferences;
-import com.nornerix.microbanking.utilities.Constant;
+import com.nornerix.microbanking.trafficPayment.mvp.TrafficPaymentModel;
 import com.nornerix.microbanking.utilities.Utility;
 
 import java.util.ArrayList;
@@ -53,30 +51,22 @@ public class AccountStatementPresenter implements AccountStatementContract.Prese
         view.initViews();
     }
 
-    /** As TrafficPaymentModel.getAccounts: the stored accounts unless none or a fresh load is due. */
     @Override
     public void getAccounts() {
-        final AccountDetailDao accountDetailDao = daoSession.getAccountDetailDao();
-        ArrayList<AccountDetail> accountDetails = (ArrayList<AccountDetail>) accountDetailDao.loadAll();
-        if (!accountDetails.isEmpty() && !new TmkSharedPreferences(context).isAccountsFirstCall()) {
-            view.setUpAccounts(accountDetails);
-            return;
-        }
-        networkService.getAccounts(accessToken(), Constant.IS_GOODWILL
-                ? daoSession.getSmsTokenDetailsDao().loadAll().get(0).getClient() : Constant.CLIENT_ID).enqueue(new Callback<AccountResponse>() {
+        new TrafficPaymentModel(daoSession, new TmkSharedPreferences(context)).getAccounts(new TrafficPaymentModel.AccountsCallback() {
             @Override
-            public void onResponse(Call<AccountResponse> call, Response<AccountResponse> response) {
-                if (response.isSuccessful()) {
-                    accountDetailDao.insertOrReplaceInTx(response.body().getDetails());
-                    view.setUpAccounts(response.body().getDetails());
-                } else {
-                    onError(response);
-                }
+            public void accountsSuccess(ArrayList<AccountDetail> accountDetails) {
+                view.setUpAccounts(accountDetails);
             }
 
             @Override
-            public void onFailure(Call<AccountResponse> call, Throwable t) {
-                view.showErrorMsg(context.getString(R.string.failed), context.getString(R.string.something_went_wrong));
+            public void accountsFailed(String message) {
+                view.showErrorMsg(context.getString(R.string.failed), message);
+            }
+
+            @Override
+            public void onAccessTokenExpired(boolean isTokenExpired) {
+                view.accessTokenFailed(isTokenExpired);
             }
         });
     }
