@@ -3,7 +3,9 @@ package com.nornerix.microbanking.network;
 import com.google.gson.JsonObject;
 import com.nornerix.microbanking.government.pojo.FiscalYearResponse;
 import com.nornerix.microbanking.model.AccountResponse;
+import com.nornerix.microbanking.model.MiniStatementDetail;
 import com.nornerix.microbanking.model.ServiceDetail;
+import com.nornerix.microbanking.model.StatementList;
 import com.nornerix.microbanking.model.TokenResponse;
 import com.nornerix.microbanking.trafficPayment.pojo.ChitPaymentResponse;
 import com.nornerix.microbanking.trafficPayment.pojo.ChitResponse;
@@ -37,6 +39,16 @@ public interface NetworkService {
 
     @GET("mbank/accounts")
     Call<AccountResponse> getAccounts(@Header("Authorization") String accessToken, @Query("client_id") String clientId);
+
+    /** The account's last transactions; the body is null when it has none. */
+    @FormUrlEncoded
+    @POST("mbank/statement/mini")
+    Call<MiniStatementDetail> getMiniStatement(@Header("Authorization") String accessToken,
+                                               @Field("accountNumber") String accountNumber, @Field("mPin") String mPin);
+
+    @GET("mbank/statement/full")
+    Call<ArrayList<StatementList>> getFullStatement(@Header("Authorization") String accessToken,
+                                                    @Query("accountNumber") String accountNumber);
 
     // Traffic chits. TrafficPaymentPresenter and TrafficPaymentModel each swap their first two
     // arguments, so the parameters are named after the values that arrive here.
