@@ -69,6 +69,7 @@ public class BankServer {
     private final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new HashMap<>();
     private final JsonArray transactions = new JsonArray();
+    private final Map<String, String> dataPackHashes = new HashMap<>();
     private final Gson gson = new Gson();
     private int nextTransaction = 1;
 
@@ -87,6 +88,9 @@ public class BankServer {
         routes.put("POST /oauth/token", this::signIn);
         routes.put("GET /mbank/services", request -> data.get("services"));
         routes.put("GET /mbank/accounts", this::accounts);
+        routes.put("GET /mbank/datapack/packages", this::dataPackPackages);
+        routes.put("POST /mbank/datapack/purchase", this::buyDataPack);
+        routes.put("POST /mbank/favourites", this::favourite);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -145,6 +149,17 @@ public class BankServer {
         }
     }
 
+    /** The services that the user marked as favourites (their ids). */
+    public JsonArray favourites(String mobile) {
+        for (JsonElement user : data.getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("mobile").getAsString().equals(mobile)) {
+                JsonArray favourites = user.getAsJsonObject().getAsJsonArray("favourites");
+                return favourites == null ? new JsonArray() : favourites;
+            }
+        }
+        return null;
+    }
+
     private Object signIn(Request request) throws Refused {
         if (!"password".equals(request.params.get("grant_type"))
                 || !data.get("clientId").getAsString().equals(request.params.get("client_id"))) {
@@ -173,6 +188,94 @@ public class BankServer {
         JsonObject response = new JsonObject();
         response.add("details", request.user.get("accounts"));
         return response;
+    }
+
+    /**
+     * An operator's data packs, with a hash value that the purchase must bring back: it binds the
+     * purchase to packs this server listed for that service.
+     */
+    private Object dataPackPackages(Request request) throws Refused {
+        String service = request.param("service");
+        JsonArray packages = data.getAsJsonObject("dataPacks").getAsJsonArray(service);
+        if (packages == null) {
+            throw new Refused("No data packs for this service.");
+        }
+        String hash = UUID.randomUUID().toString();
+        dataPackHashes.put(hash, service);
+        JsonObject hashResponse = new JsonObject();
+        hashResponse.addProperty("hash", hash);
+        JsonObject response = new JsonObject();
+        response.add("packages", packages);
+        response.add("hashResponse", hashResponse);
+        return response;
+    }
+
+    /**
+     * Buys the pack "code" of "service" for "mobileNumber", a number of that operator (the
+     * service's labelPrefix), at the pack's price, from the user's account, with the MPIN.
+     */
+    private Object buyDataPack(Request request) throws Refused {
+        String service = field(request, "service");
+        if (!service.equals(dataPackHashes.get(field(request, "hash")))) {
+            throw new Refused("Unknown data pack listing. Please open the data packs again.");
+        }
+        checkMpin(request, field(request, "mPin"));
+        JsonObject account = ownAccount(request, field(request, "accountNumber"));
+        JsonObject pack = null;
+        for (JsonElement candidate : data.getAsJsonObject("dataPacks").getAsJsonArray(service)) {
+            if (candidate.getAsJsonObject().get("code").getAsString().equals(field(request, "code"))) {
+                pack = candidate.getAsJsonObject();
+            }
+        }
+        if (pack == null) {
+            throw new Refused("Unknown data pack.");
+        }
+        String mobileNumber = field(request, "mobileNumber");
+        if (!mobileNumber.matches("(" + service("uniqueIdentifier", service).get("labelPrefix").getAsString()
+                .replace(',', '|') + ")\\d{7}")) {
+            throw new Refused("This number does not belong to the operator.");
+        }
+        double amount = Double.parseDouble(field(request, "amount"));
+        if (amount != pack.get("amount").getAsDouble()) {
+            throw new Refused("The amount is not the price of the data pack.");
+        }
+        JsonObject transaction = debit(account, amount, mobileNumber, pack.get("name").getAsString());
+        JsonObject response = new JsonObject();
+        response.addProperty("status", "Success");
+        response.addProperty("message", pack.get("name").getAsString() + " bought for " + mobileNumber + ".");
+        response.addProperty("transactionIdentifier", transaction.get("transactionId").getAsString());
+        return response;
+    }
+
+    /** Adds the service "serviceId" to the user's favourites, or, with favourite=false, takes it out. */
+    private Object favourite(Request request) throws Refused {
+        JsonElement serviceId = service("id", request.param("serviceId")).get("id");
+        if (!request.user.has("favourites")) {
+            request.user.add("favourites", new JsonArray());
+        }
+        JsonArray favourites = request.user.getAsJsonArray("favourites");
+        favourites.remove(serviceId);
+        if (Boolean.parseBoolean(request.param("favourite"))) {
+            favourites.add(serviceId);
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject service(String key, String value) throws Refused {
+        for (JsonElement service : data.getAsJsonArray("services")) {
+            if (service.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return service.getAsJsonObject();
+            }
+        }
+        throw new Refused("Unknown service.");
+    }
+
+    /** A value of a JSON body, refused when missing. */
+    private static String field(Request request, String name) throws Refused {
+        if (request.body == null || !request.body.has(name)) {
+            throw new Refused("Missing " + name + ".");
+        }
+        return request.body.get(name).getAsString();
     }
 
     /** The signed-in user's own account with that number. */

@@ -203,7 +203,7 @@ public class DataPackPaymentFragment extends Fragment implements DataPackContrac
                 contactArrayList,
                 R.layout.row_autocomplete_view,
                 new String[]{"Name", "Phone"},
-                new int[]{R.id_2.ccontName, R.id_2.ccontNo}
+                new int[]{R.id.ccontName, R.id.ccontNo}
         );
 
         binding.etMobileNumber.setAdapter(adapter);
@@ -363,6 +363,7 @@ public class DataPackPaymentFragment extends Fragment implements DataPackContrac
 
             @Override
             public void onPermissionGranted() {
+                readContact();
                 onContactsPicked();
             }
         });
@@ -413,6 +414,7 @@ public class DataPackPaymentFragment extends Fragment implements DataPackContrac
             // grantResults can be empty when the request is interrupted, so the length is checked
             // before reading index 0.
             if ((grantResults.length > 0) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                readContact();
                 onContactsPicked();
             } else {
                 Toast.makeText(getContext(), getString(R.string.pleaseGrantRequestedPermission), Toast.LENGTH_SHORT).show();
@@ -843,7 +845,7 @@ public class DataPackPaymentFragment extends Fragment implements DataPackContrac
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // This fragment is registered only on the account spinner, so it checks the id. The
         // package spinner has its own listener in initViews.
-        if (parent.getId() == R.id_2.spinner_Account) {
+        if (parent.getId() == R.id.spinner_Account) {
             selectedAccount = accountDetails.get(position);
         }
     }

@@ -1,5 +1,8 @@
 package com.nornerix.microbanking.network;
 
+import com.google.gson.JsonObject;
+import com.nornerix.microbanking.datapack.pojo.DataPackPackageDetails;
+import com.nornerix.microbanking.datapack.pojo.DataPackPayResponse;
 import com.nornerix.microbanking.model.AccountResponse;
 import com.nornerix.microbanking.model.ServiceDetail;
 import com.nornerix.microbanking.model.TokenResponse;
@@ -7,6 +10,7 @@ import com.nornerix.microbanking.model.TokenResponse;
 import java.util.ArrayList;
 
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -30,4 +34,15 @@ public interface NetworkService {
 
     @GET("mbank/accounts")
     Call<AccountResponse> getAccounts(@Header("Authorization") String accessToken, @Query("client_id") String clientId);
+
+    @GET("mbank/datapack/packages")
+    Call<DataPackPackageDetails> getDataPackPackages(@Header("Authorization") String accessToken, @Query("service") String uniqueIdentifier);
+
+    @POST("mbank/datapack/purchase")
+    Call<DataPackPayResponse> payDataPack(@Header("Authorization") String accessToken, @Body JsonObject body);
+
+    @FormUrlEncoded
+    @POST("mbank/favourites")
+    Call<Void> setFavourite(@Header("Authorization") String accessToken, @Field("serviceId") Long serviceId,
+                            @Field("favourite") boolean favourite);
 }

@@ -2,9 +2,12 @@ package com.nornerix.microbanking.utilities;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -22,6 +25,8 @@ import com.nornerix.microbanking.model.OauthError;
 import com.nornerix.microbanking.model.TokenResponse;
 
 import java.lang.annotation.Annotation;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import retrofit2.Response;
@@ -119,5 +124,45 @@ public class Utility {
             }
         }
         return null;
+    }
+
+    /**
+     * Every phone number in the contacts, each a map with "Name" and "Phone".
+     */
+    public static ArrayList<Map<String, String>> getContactList(Context context) {
+        ArrayList<Map<String, String>> contacts = new ArrayList<>();
+        Cursor cursor = context.getContentResolver().query(Phone.CONTENT_URI,
+                new String[]{Phone.DISPLAY_NAME, Phone.NUMBER}, null, null, Phone.DISPLAY_NAME);
+        while (cursor.moveToNext()) {
+            Map<String, String> contact = new HashMap<>();
+            contact.put("Name", cursor.getString(cursor.getColumnIndex(Phone.DISPLAY_NAME)));
+            contact.put("Phone", cursor.getString(cursor.getColumnIndex(Phone.NUMBER)));
+            contacts.add(contact);
+        }
+        cursor.close();
+        return contacts;
+    }
+
+    /**
+     * The number of the phone that the contact picker returned, "" when it can't be read.
+     */
+    public static String contactPicked(Intent data, Activity activity) {
+        String number = "";
+        Cursor cursor = activity.getContentResolver().query(data.getData(), new String[]{Phone.NUMBER}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                number = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
+            }
+            cursor.close();
+        }
+        return number;
+    }
+
+    /**
+     * A phone number as the operators' patterns read it: without spaces, dashes or brackets, and
+     * without Nepal's country code ("+977 980-1234567" gives "9801234567").
+     */
+    public static String deleteCountry(String phone) {
+        return phone.replaceAll("[\\s()-]", "").replaceFirst("^(\\+|00)?977(?=\\d{10}$)", "");
     }
 }
