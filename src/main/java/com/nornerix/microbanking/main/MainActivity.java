@@ -3,11 +3,13 @@ package com.nornerix.microbanking.main;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.nornerix.microbanking.R;
 import com.nornerix.microbanking.base.BaseActivity;
+import com.nornerix.microbanking.datapack.DataPackPaymentFragment;
 import com.nornerix.microbanking.main.ui.main.MbankMainFragment;
 import com.nornerix.microbanking.model.ServiceDetail;
 
@@ -47,8 +49,23 @@ public class MainActivity extends BaseActivity {
 
     private Fragment fragmentFor(ServiceDetail serviceDetail) {
         switch (serviceDetail == null ? "" : serviceDetail.getUniqueIdentifier()) {
+            case "ncell_data_pack":
+            case "ntc_data_pack":
+                return DataPackPaymentFragment.newInstance(serviceDetail);
             default:
                 return MbankMainFragment.newInstance();
+        }
+    }
+
+    /**
+     * The screens ask for permissions through this activity; its fragment gets the answer.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment != null) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

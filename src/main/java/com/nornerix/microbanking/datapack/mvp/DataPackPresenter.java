@@ -7,6 +7,8 @@ import com.nornerix.microbanking.R;
 import com.nornerix.microbanking.datapack.pojo.DataPackPackageDetails;
 import com.nornerix.microbanking.datapack.pojo.DataPackPayResponse;
 import com.nornerix.microbanking.model.AccountDetail;
+import com.nornerix.microbanking.model.AccountDetailDao;
+import com.nornerix.microbanking.model.AccountResponse;
 import com.nornerix.microbanking.model.DaoSession;
 import com.nornerix.microbanking.model.ErrorResponse;
 import com.nornerix.microbanking.model.OauthError;
@@ -14,11 +16,12 @@ import com.nornerix.microbanking.model.ServiceDetail;
 import com.nornerix.microbanking.network.NetworkService;
 import com.nornerix.microbanking.network.NetworkUtil;
 import com.nornerix.microbanking.persitance.TmkSharedPreferences;
-import com.nornerix.microbanking.trafficPayment.mvp.TrafficPaymentModel;
+import com.nornerix.microbanking.utilities.Constant;
 import com.nornerix.microbanking.utilities.Utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -59,24 +62,27 @@ public class DataPackPresenter implements DataPackContract.Presenter {
         view.initViews();
     }
 
+    /**
+     * As TrafficPaymentModel.getAccounts: the stored accounts, fetched again when there are none
+     * or a fresh load is asked for.
+     */
     @Override
     public void getAccounts() {
-        new TrafficPaymentModel(daoSession, preferences).getAccounts(new TrafficPaymentModel.AccountsCallback() {
-            @Override
-            public void accountsSuccess(ArrayList<AccountDetail> accountDetails) {
-                view.setUpAccounts(accountDetails);
-            }
-
-            @Override
-            public void accountsFailed(String message) {
-                view.showErrorMsg(context.getString(R.string.failed), message);
-            }
-
-            @Override
-            public void onAccessTokenExpired(boolean isTokenExpired) {
-                view.accessTokenFailed(isTokenExpired);
-            }
-        });
+        final AccountDetailDao accountDetailDao = daoSession.getAccountDetailDao();
+        List<AccountDetail> accountDetails = accountDetailDao.loadAll();
+        if (!accountDetails.isEmpty() && !preferences.isAccountsFirstCall()) {
+            view.setUpAccounts(new ArrayList<>(accountDetails));
+            return;
+        }
+        networkService.getAccounts(token(), Constant.IS_GOODWILL
+                ? daoSession.getSmsTokenDetailsDao().loadAll().get(0).getClient() : Constant.CLIENT_ID)
+                .enqueue(new Reply<AccountResponse>() {
+                    @Override
+                    void success(AccountResponse body) {
+                        accountDetailDao.insertOrReplaceInTx(body.getDetails());
+                        view.setUpAccounts(body.getDetails());
+                    }
+                });
     }
 
     @Override
