@@ -24,11 +24,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.nornerix.microbanking.BankTest;
+import com.nornerix.microbanking.MoboScanApplication;
 import com.nornerix.microbanking.R;
 import com.nornerix.microbanking.authPayment.PaymentAuthenticationActivity;
+import com.nornerix.microbanking.base.LockScreenActivity;
 import com.nornerix.microbanking.databinding.FragmentDatapackPaymentBinding;
 import com.nornerix.microbanking.main.MainActivity;
 import com.nornerix.microbanking.main.MbankMainActivity;
+import com.nornerix.microbanking.model.TokenResponse;
+import com.nornerix.microbanking.model.TokenResponseDao;
+import com.nornerix.microbanking.persitance.TmkSharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,8 +84,25 @@ public class DataPackPaymentTest extends BankTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Title and content of the latest info dialog. */
+    private static String info() {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        return dialog.getTitleView().getText() + ": " + dialog.getContentView().getText();
+    }
+
     private static String text(android.app.Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Passes the payment step with the MPIN and hands its result to the screen. */
+    private void authenticate() {
+        Intent request = shadowOf(screen).getNextStartedActivity();
+        PaymentAuthenticationActivity authentication = Robolectric.buildActivity(PaymentAuthenticationActivity.class, request).setup().get();
+        click(dialog(authentication, "fingerprint"), DialogInterface.BUTTON_NEUTRAL);
+        AlertDialog pin = dialog(authentication, "pin");
+        ((EditText) pin.findViewById(R.id.etPin)).setText("1234");
+        click(pin, DialogInterface.BUTTON_POSITIVE);
+        shadowOf(screen).receiveResult(request, shadowOf(authentication).getResultCode(), shadowOf(authentication).getResultIntent());
     }
 
     @Test
@@ -96,20 +118,38 @@ public class DataPackPaymentTest extends BankTest {
         assertEquals("Account Number: 001SA00001\nMobile Number: 9801234567\nData Package: 5 GB, 7 days\n"
                 + "Amount: 250.0\nRemark: Ncell Data Pack", text(confirm, R.id.tvDetails));
         click(confirm, DialogInterface.BUTTON_POSITIVE);
-
-        Intent request = shadowOf(screen).getNextStartedActivity();
-        PaymentAuthenticationActivity authentication = Robolectric.buildActivity(PaymentAuthenticationActivity.class, request).setup().get();
-        click(dialog(authentication, "fingerprint"), DialogInterface.BUTTON_NEUTRAL);
-        AlertDialog pin = dialog(authentication, "pin");
-        ((EditText) pin.findViewById(R.id.etPin)).setText("1234");
-        click(pin, DialogInterface.BUTTON_POSITIVE);
-        shadowOf(screen).receiveResult(request, shadowOf(authentication).getResultCode(), shadowOf(authentication).getResultIntent());
+        authenticate();
 
         waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("RESPONSE") != null);
         AlertDialog response = dialog(screen, "RESPONSE");
         assertEquals("TXN000001", text(response, R.id.tvTransactionIdentifier));
         assertEquals("5 GB, 7 days bought for 9801234567.", text(response, R.id.tvMessage));
         assertEquals(49750.0, server.account("00101000000001").get("balance").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aRefusedPurchaseShowsTheServersMessageAndAnUnknownTokenEndsTheSession() throws Exception {
+        open(NCELL);
+        binding.spinnerAccount.setSelection(1);
+        binding.etMobileNumber.setText("9801234567");
+        pickPack(1);
+        binding.btnproceed.performClick();
+        click(dialog(screen, ""), DialogInterface.BUTTON_POSITIVE);
+        authenticate();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertEquals("Failed: Insufficient balance.", info());
+        assertEquals(120.0, server.account("00101000000002").get("balance").getAsDouble(), 0);
+
+        TokenResponseDao tokens = ((MoboScanApplication) screen.getApplication()).getDaoSession().getTokenResponseDao();
+        TokenResponse token = tokens.loadAll().get(0);
+        token.setAccessToken("unknown");
+        tokens.update(token);
+        binding.cbFavourite.performClick();
+        waitFor(() -> new TmkSharedPreferences(screen).isTokenExpired());
+        assertEquals("Session Expired: Your session has expired. Please login again to continue.", info());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LockScreenActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static RoboCursor contacts(Object[]... rows) {
@@ -140,9 +180,7 @@ public class DataPackPaymentTest extends BankTest {
         suggestions.setAdapter(binding.etMobileNumber.getAdapter());
         binding.etMobileNumber.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
         assertEquals("", binding.etMobileNumber.getText().toString());
-        MaterialDialog refused = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Select Namaste Service", refused.getTitleView().getText().toString());
-        assertEquals("Please select Namaste Service", refused.getContentView().getText().toString());
+        assertEquals("Select Namaste Service: Please select Namaste Service", info());
     }
 
     private void proceedRefused(String number, String error) {
@@ -181,9 +219,7 @@ public class DataPackPaymentTest extends BankTest {
     public void theInstructionsButtonShowsTheServicesInstructions() throws Exception {
         open(NTC);
         binding.imageButtonShowInstructions.performClick();
-        MaterialDialog instructions = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Instructions", instructions.getTitleView().getText().toString());
-        assertEquals("Buy an NTC data pack for any NTC number.", instructions.getContentView().getText().toString());
+        assertEquals("Instructions: Buy an NTC data pack for any NTC number.", info());
     }
 
     @Test
