@@ -12,6 +12,7 @@ import com.nornerix.microbanking.base.BaseActivity;
 import com.nornerix.microbanking.datapack.DataPackPaymentFragment;
 import com.nornerix.microbanking.main.ui.main.MbankMainFragment;
 import com.nornerix.microbanking.model.ServiceDetail;
+import com.nornerix.microbanking.trafficPayment.TrafficPaymentFragment;
 
 import org.parceler.Parcels;
 
@@ -49,6 +50,8 @@ public class MainActivity extends BaseActivity {
 
     private Fragment fragmentFor(ServiceDetail serviceDetail) {
         switch (serviceDetail == null ? "" : serviceDetail.getUniqueIdentifier()) {
+            case "traffic_chit":
+                return TrafficPaymentFragment.getInstance(serviceDetail);
             case "ncell_data_pack":
             case "ntc_data_pack":
                 return DataPackPaymentFragment.newInstance(serviceDetail);
