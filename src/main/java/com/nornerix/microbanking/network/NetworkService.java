@@ -1,6 +1,8 @@
 package com.nornerix.microbanking.network;
 
 import com.google.gson.JsonObject;
+import com.nornerix.microbanking.datapack.pojo.DataPackPackageDetails;
+import com.nornerix.microbanking.datapack.pojo.DataPackPayResponse;
 import com.nornerix.microbanking.government.pojo.FiscalYearResponse;
 import com.nornerix.microbanking.model.AccountResponse;
 import com.nornerix.microbanking.model.MiniStatementDetail;
@@ -70,4 +72,15 @@ public interface NetworkService {
 
     @GET("mbank/traffic/districts")
     Call<TrafficDistrictListResponse> getTrafficDistrictList(@Header("Authorization") String accessToken, @Query("province") String provinceCode);
+
+    @GET("mbank/datapack/packages")
+    Call<DataPackPackageDetails> getDataPackPackages(@Header("Authorization") String accessToken, @Query("service") String uniqueIdentifier);
+
+    @POST("mbank/datapack/purchase")
+    Call<DataPackPayResponse> payDataPack(@Header("Authorization") String accessToken, @Body JsonObject body);
+
+    @FormUrlEncoded
+    @POST("mbank/favourites")
+    Call<Void> setFavourite(@Header("Authorization") String accessToken, @Field("serviceId") Long serviceId,
+                            @Field("favourite") boolean favourite);
 }
