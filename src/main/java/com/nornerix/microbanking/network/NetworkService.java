@@ -3,9 +3,13 @@ package com.nornerix.microbanking.network;
 import com.google.gson.JsonObject;
 import com.nornerix.microbanking.brokerpayment.brokerlist.model.Broker;
 import com.nornerix.microbanking.brokerpayment.payment.model.param.BorkerPaymentRequestParam;
+import com.nornerix.microbanking.datapack.pojo.DataPackPackageDetails;
+import com.nornerix.microbanking.datapack.pojo.DataPackPayResponse;
 import com.nornerix.microbanking.government.pojo.FiscalYearResponse;
 import com.nornerix.microbanking.model.AccountResponse;
+import com.nornerix.microbanking.model.MiniStatementDetail;
 import com.nornerix.microbanking.model.ServiceDetail;
+import com.nornerix.microbanking.model.StatementList;
 import com.nornerix.microbanking.model.TokenResponse;
 import com.nornerix.microbanking.model.connectIps.BankTransferResponse;
 import com.nornerix.microbanking.trafficPayment.pojo.ChitPaymentResponse;
@@ -42,6 +46,16 @@ public interface NetworkService {
     @GET("mbank/accounts")
     Call<AccountResponse> getAccounts(@Header("Authorization") String accessToken, @Query("client_id") String clientId);
 
+    /** The account's last transactions; the body is null when it has none. */
+    @FormUrlEncoded
+    @POST("mbank/statement/mini")
+    Call<MiniStatementDetail> getMiniStatement(@Header("Authorization") String accessToken,
+                                               @Field("accountNumber") String accountNumber, @Field("mPin") String mPin);
+
+    @GET("mbank/statement/full")
+    Call<ArrayList<StatementList>> getFullStatement(@Header("Authorization") String accessToken,
+                                                    @Query("accountNumber") String accountNumber);
+
     // Traffic chits. TrafficPaymentPresenter and TrafficPaymentModel each swap their first two
     // arguments, so the parameters are named after the values that arrive here.
     @GET("mbank/traffic/fiscalYears")
@@ -62,6 +76,17 @@ public interface NetworkService {
 
     @GET("mbank/traffic/districts")
     Call<TrafficDistrictListResponse> getTrafficDistrictList(@Header("Authorization") String accessToken, @Query("province") String provinceCode);
+
+    @GET("mbank/datapack/packages")
+    Call<DataPackPackageDetails> getDataPackPackages(@Header("Authorization") String accessToken, @Query("service") String uniqueIdentifier);
+
+    @POST("mbank/datapack/purchase")
+    Call<DataPackPayResponse> payDataPack(@Header("Authorization") String accessToken, @Body JsonObject body);
+
+    @FormUrlEncoded
+    @POST("mbank/favourites")
+    Call<Void> setFavourite(@Header("Authorization") String accessToken, @Field("serviceId") Long serviceId,
+                            @Field("favourite") boolean favourite);
 
     @GET("mbank/brokers")
     Call<List<Broker>> getBrokers(@Header("Authorization") String accessToken);
