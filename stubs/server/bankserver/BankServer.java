@@ -111,6 +111,13 @@ public class BankServer {
         routes.put("GET /mbank/datapack/packages", this::dataPackPackages);
         routes.put("POST /mbank/datapack/purchase", this::buyDataPack);
         routes.put("POST /mbank/favourites", this::favourite);
+        routes.put("GET /mbank/brokers", request -> data.get("brokers"));
+        routes.put("GET /mbank/broker/charge", request -> {
+            JsonObject response = new JsonObject();
+            response.addProperty("charge", brokerCharge(broker(request.param("brokerCode")), request.param("amount")));
+            return response;
+        });
+        routes.put("POST /mbank/broker/payment", this::brokerPayment);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -464,6 +471,49 @@ public class BankServer {
         transaction.addProperty("remarks", remarks);
         transactions.add(transaction);
         return transaction;
+    }
+
+    private JsonObject broker(String code) throws Refused {
+        for (JsonElement broker : data.getAsJsonArray("brokers")) {
+            if (broker.getAsJsonObject().get("code").getAsString().equals(code)) {
+                return broker.getAsJsonObject();
+            }
+        }
+        throw new Refused("Unknown broker.");
+    }
+
+    /** The broker's charge: its percentage of the amount, at least its minimum, to the paisa. */
+    private static double brokerCharge(JsonObject broker, String amount) throws Refused {
+        double value;
+        try {
+            value = Double.parseDouble(amount);
+        } catch (RuntimeException e) {
+            throw new Refused("Invalid amount.");
+        }
+        if (!(value > 0)) {
+            throw new Refused("Invalid amount.");
+        }
+        return Math.max(broker.get("minimumCharge").getAsDouble(),
+                Math.round(value * broker.get("chargePercent").getAsDouble()) / 100.0);
+    }
+
+    /** Pays a broker for a client from the user's account: amount plus charge, MPIN checked. */
+    private Object brokerPayment(Request request) throws Refused {
+        checkMpin(request, text(request.body, "mPin"));
+        JsonObject broker = broker(text(request.body, "brokerCode"));
+        String amount = text(request.body, "amount");
+        double charge = brokerCharge(broker, amount);
+        JsonObject transaction = debit(ownAccount(request, text(request.body, "accountNumber")),
+                Double.parseDouble(amount) + charge, broker.get("code").getAsString(), text(request.body, "remarks"));
+        JsonObject detail = new JsonObject();
+        detail.addProperty("transactionStatus", transaction.get("transactionStatus").getAsString());
+        detail.addProperty("transactionIdentifier", transaction.get("transactionId").getAsString());
+        JsonObject response = new JsonObject();
+        response.addProperty("message", "Payment successful.");
+        response.addProperty("details", String.format("NPR %s (charge %.2f) paid to %s for client %s.",
+                amount, charge, broker.get("name").getAsString(), text(request.body, "clientId")));
+        response.add("detail", detail);
+        return response;
     }
 
     private static JsonObject error(String message) {

@@ -1,6 +1,8 @@
 package com.nornerix.microbanking.network;
 
 import com.google.gson.JsonObject;
+import com.nornerix.microbanking.brokerpayment.brokerlist.model.Broker;
+import com.nornerix.microbanking.brokerpayment.payment.model.param.BorkerPaymentRequestParam;
 import com.nornerix.microbanking.datapack.pojo.DataPackPackageDetails;
 import com.nornerix.microbanking.datapack.pojo.DataPackPayResponse;
 import com.nornerix.microbanking.government.pojo.FiscalYearResponse;
@@ -9,12 +11,14 @@ import com.nornerix.microbanking.model.MiniStatementDetail;
 import com.nornerix.microbanking.model.ServiceDetail;
 import com.nornerix.microbanking.model.StatementList;
 import com.nornerix.microbanking.model.TokenResponse;
+import com.nornerix.microbanking.model.connectIps.BankTransferResponse;
 import com.nornerix.microbanking.trafficPayment.pojo.ChitPaymentResponse;
 import com.nornerix.microbanking.trafficPayment.pojo.ChitResponse;
 import com.nornerix.microbanking.trafficPayment.pojo.districtModel.TrafficDistrictListResponse;
 import com.nornerix.microbanking.trafficPayment.pojo.provinceModel.TrafficProvinceListResponse;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -83,4 +87,15 @@ public interface NetworkService {
     @POST("mbank/favourites")
     Call<Void> setFavourite(@Header("Authorization") String accessToken, @Field("serviceId") Long serviceId,
                             @Field("favourite") boolean favourite);
+
+    @GET("mbank/brokers")
+    Call<List<Broker>> getBrokers(@Header("Authorization") String accessToken);
+
+    /** The reply is {"charge": number}. */
+    @GET("mbank/broker/charge")
+    Call<JsonObject> getBrokerCharge(@Header("Authorization") String accessToken, @Query("brokerCode") String brokerCode,
+                                     @Query("amount") String amount);
+
+    @POST("mbank/broker/payment")
+    Call<BankTransferResponse> payBroker(@Header("Authorization") String accessToken, @Body BorkerPaymentRequestParam param);
 }
