@@ -9,7 +9,6 @@ import android.app.KeyguardManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 
-
 import com.nornerix.microbanking.model.TokenResponse;
 import com.nornerix.microbanking.network.NetworkService;
 import com.nornerix.microbanking.network.NetworkUtil;
@@ -18,15 +17,16 @@ import com.nornerix.microbanking.utilities.AESHelper;
 import com.nornerix.microbanking.utilities.Constant;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
-import org.junit.Before;
 
 import java.util.function.BooleanSupplier;
 
 import bankserver.BankServer;
 import keystore.AndroidKeyStoreProvider;
+import okhttp3.OkHttpClient;
 
 /**
  * Base of the tests that talk to the bank server stand-in: a fresh server for each test, with the
@@ -42,8 +42,12 @@ public abstract class BankTest {
         NetworkUtil.BASE_URL = server.url();
     }
 
+    /** Replies still on their way are delivered within this test, not in the next one. */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        OkHttpClient client = (OkHttpClient) NetworkUtil.getInstance().getRetrofit().callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
