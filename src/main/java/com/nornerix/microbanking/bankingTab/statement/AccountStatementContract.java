@@ -1,5 +1,6 @@
 package com.nornerix.microbanking.bankingTab.statement;
 
+import com.nornerix.microbanking.base.BaseView;
 import com.nornerix.microbanking.model.AccountDetail;
 import com.nornerix.microbanking.model.MiniStatementDetail;
 
@@ -7,16 +8,10 @@ import java.util.ArrayList;
 
 public interface AccountStatementContract {
 
-    interface View {
+    interface View extends BaseView {
         void initToolbar();
 
         void setPresenter(Presenter presenter);
-
-        void showProgress(String title, String msg);
-
-        void hideProgress();
-
-        void showErrorMsg(String title, String msg);
 
         void showSuccessSms(String msg);
 
@@ -26,8 +21,6 @@ public interface AccountStatementContract {
         void showStatement(MiniStatementDetail miniStatementDetail);
 
         void initViews();
-
-        void accessTokenFailed(boolean userExits);
 
         boolean isFormValid();
 

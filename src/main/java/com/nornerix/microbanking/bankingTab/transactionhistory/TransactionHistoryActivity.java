@@ -11,21 +11,15 @@ import com.nornerix.microbanking.MoboScanApplication;
 import com.nornerix.microbanking.R;
 import com.nornerix.microbanking.base.BaseActivity;
 import com.nornerix.microbanking.mbankdetails.adapter.StatementListDrawerAdapter;
-import com.nornerix.microbanking.model.ErrorResponse;
-import com.nornerix.microbanking.model.OauthError;
 import com.nornerix.microbanking.model.StatementList;
 import com.nornerix.microbanking.network.NetworkService;
 import com.nornerix.microbanking.network.NetworkUtil;
+import com.nornerix.microbanking.network.ServerCallback;
 import com.nornerix.microbanking.persitance.TmkSharedPreferences;
 import com.nornerix.microbanking.utilities.Constant;
 import com.nornerix.microbanking.utilities.Utility;
 
 import java.util.ArrayList;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-import retrofit2.Retrofit;
 
 /**
  * The full statement of the account in Constant.Account_Number, as the server records it.
@@ -50,32 +44,24 @@ public class TransactionHistoryActivity extends BaseActivity {
         rvStatements.setLayoutManager(new LinearLayoutManager(this));
         rvStatements.setAdapter(adapter);
 
-        final Retrofit retrofit = NetworkUtil.getInstance().getRetrofit();
         String accessToken = Utility.getToken(((MoboScanApplication) getApplication()).getDaoSession()
                 .getTokenResponseDao().loadAll().get(0));
-        retrofit.create(NetworkService.class).getFullStatement(accessToken, Constant.Account_Number)
-                .enqueue(new Callback<ArrayList<StatementList>>() {
+        NetworkUtil.getInstance().getRetrofit().create(NetworkService.class).getFullStatement(accessToken, Constant.Account_Number)
+                .enqueue(new ServerCallback<ArrayList<StatementList>>() {
                     @Override
-                    public void onResponse(Call<ArrayList<StatementList>> call, Response<ArrayList<StatementList>> response) {
-                        if (response.isSuccessful()) {
-                            adapter.addStatements(response.body());
-                            return;
-                        }
-                        Object errorObject = Utility.getErrorObjectFromResponse(response, retrofit);
-                        if (errorObject instanceof OauthError) {
-                            new TmkSharedPreferences(TransactionHistoryActivity.this).setTokenExpired(true);
-                            showLockScreen(getClass().getSimpleName());
-                        } else {
-                            Utility.showInfoDialog(TransactionHistoryActivity.this, getString(R.string.failed),
-                                    errorObject instanceof ErrorResponse ? ((ErrorResponse) errorObject).getMessage()
-                                            : getString(R.string.something_went_wrong));
-                        }
+                    protected void onSuccess(ArrayList<StatementList> statements) {
+                        adapter.addStatements(statements);
                     }
 
                     @Override
-                    public void onFailure(Call<ArrayList<StatementList>> call, Throwable t) {
-                        Utility.showInfoDialog(TransactionHistoryActivity.this, getString(R.string.failed),
-                                getString(R.string.something_went_wrong));
+                    protected void onTokenExpired() {
+                        new TmkSharedPreferences(TransactionHistoryActivity.this).setTokenExpired(true);
+                        showLockScreen(getClass().getSimpleName());
+                    }
+
+                    @Override
+                    protected void onFailed(String message) {
+                        Utility.showInfoDialog(TransactionHistoryActivity.this, getString(R.string.failed), message);
                     }
                 });
     }

@@ -1,5 +1,6 @@
 package com.nornerix.microbanking.datapack.mvp;
 
+import com.nornerix.microbanking.base.BaseView;
 import com.nornerix.microbanking.datapack.pojo.DataPackPackageDetails;
 import com.nornerix.microbanking.datapack.pojo.DataPackPayResponse;
 import com.nornerix.microbanking.model.AccountDetail;
@@ -10,7 +11,7 @@ import java.util.HashMap;
 
 public interface DataPackContract {
 
-    interface View {
+    interface View extends BaseView {
         void setUpAccounts(ArrayList<AccountDetail> accounts);
 
         void setUpPackages(DataPackPackageDetails dataPackPackageDetails);
@@ -21,21 +22,13 @@ public interface DataPackContract {
 
         void setPresenter(Presenter presenter);
 
-        void showProgress(String title, String message);
-
-        void hideProgress();
-
         void showSuccessSms(String message);
-
-        void showErrorMsg(String title, String message);
 
         void clearFields();
 
         void initToolbar();
 
         void initViews();
-
-        void accessTokenFailed(boolean shouldLock);
     }
 
     interface Presenter {

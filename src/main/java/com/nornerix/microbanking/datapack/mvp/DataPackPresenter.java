@@ -8,11 +8,10 @@ import com.nornerix.microbanking.datapack.pojo.DataPackPackageDetails;
 import com.nornerix.microbanking.datapack.pojo.DataPackPayResponse;
 import com.nornerix.microbanking.model.AccountDetail;
 import com.nornerix.microbanking.model.DaoSession;
-import com.nornerix.microbanking.model.ErrorResponse;
-import com.nornerix.microbanking.model.OauthError;
 import com.nornerix.microbanking.model.ServiceDetail;
 import com.nornerix.microbanking.network.NetworkService;
 import com.nornerix.microbanking.network.NetworkUtil;
+import com.nornerix.microbanking.network.ServerCallback;
 import com.nornerix.microbanking.persitance.TmkSharedPreferences;
 import com.nornerix.microbanking.trafficPayment.mvp.TrafficPaymentModel;
 import com.nornerix.microbanking.utilities.Utility;
@@ -22,9 +21,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-import retrofit2.Retrofit;
 
 /**
  * The data pack screen's server calls. Each ends on the view: its result, a failure message, or
@@ -36,7 +32,6 @@ public class DataPackPresenter implements DataPackContract.Presenter {
     private final DaoSession daoSession;
     private final TmkSharedPreferences preferences;
     private final Context context;
-    private final Retrofit retrofit;
     private final NetworkService networkService;
 
     public DataPackPresenter(DataPackContract.View view, DaoSession daoSession, TmkSharedPreferences preferences, Context context) {
@@ -44,8 +39,7 @@ public class DataPackPresenter implements DataPackContract.Presenter {
         this.daoSession = daoSession;
         this.preferences = preferences;
         this.context = context;
-        retrofit = NetworkUtil.getInstance().getRetrofit();
-        networkService = retrofit.create(NetworkService.class);
+        networkService = NetworkUtil.getInstance().getRetrofit().create(NetworkService.class);
         view.setPresenter(this);
     }
 
@@ -81,9 +75,9 @@ public class DataPackPresenter implements DataPackContract.Presenter {
 
     @Override
     public void getPackages(String uniqueIdentifier) {
-        enqueue(networkService.getDataPackPackages(token(), uniqueIdentifier), new Reply<DataPackPackageDetails>() {
+        enqueue(networkService.getDataPackPackages(token(), uniqueIdentifier), new ServerCallback<DataPackPackageDetails>(view) {
             @Override
-            void success(DataPackPackageDetails body) {
+            protected void onSuccess(DataPackPackageDetails body) {
                 view.setUpPackages(body);
             }
         });
@@ -104,9 +98,9 @@ public class DataPackPresenter implements DataPackContract.Presenter {
         body.addProperty("mobileNumber", mobileNumber);
         body.addProperty("amount", amount);
         body.addProperty("mPin", mPin);
-        enqueue(networkService.payDataPack(token(), body), new Reply<DataPackPayResponse>() {
+        enqueue(networkService.payDataPack(token(), body), new ServerCallback<DataPackPayResponse>(view) {
             @Override
-            void success(DataPackPayResponse body) {
+            protected void onSuccess(DataPackPayResponse body) {
                 view.showSuccess(body);
             }
         });
@@ -114,9 +108,9 @@ public class DataPackPresenter implements DataPackContract.Presenter {
 
     @Override
     public void setFavourite(ServiceDetail serviceDetail, boolean isFavourite) {
-        enqueue(networkService.setFavourite(token(), serviceDetail.getId(), isFavourite), new Reply<Void>() {
+        enqueue(networkService.setFavourite(token(), serviceDetail.getId(), isFavourite), new ServerCallback<Void>(view) {
             @Override
-            void success(Void body) {
+            protected void onSuccess(Void body) {
             }
         });
     }
@@ -125,39 +119,12 @@ public class DataPackPresenter implements DataPackContract.Presenter {
         return Utility.getToken(daoSession.getTokenResponseDao().loadAll().get(0));
     }
 
-    private <T> void enqueue(Call<T> call, Reply<T> reply) {
+    private <T> void enqueue(Call<T> call, ServerCallback<T> callback) {
         if (!Utility.isNetworkConnected()) {
             view.showErrorMsg(context.getString(R.string.failed), context.getString(R.string.no_internet_connection_msg));
             return;
         }
         view.showProgress(context.getString(R.string.please_wait), "");
-        call.enqueue(reply);
-    }
-
-    private abstract class Reply<T> implements Callback<T> {
-
-        abstract void success(T body);
-
-        @Override
-        public void onResponse(Call<T> call, Response<T> response) {
-            view.hideProgress();
-            if (response.isSuccessful()) {
-                success(response.body());
-                return;
-            }
-            Object errorObject = Utility.getErrorObjectFromResponse(response, retrofit);
-            if (errorObject instanceof OauthError) {
-                view.accessTokenFailed(true);
-            } else {
-                view.showErrorMsg(context.getString(R.string.failed), errorObject instanceof ErrorResponse
-                        ? ((ErrorResponse) errorObject).getMessage() : context.getString(R.string.something_went_wrong));
-            }
-        }
-
-        @Override
-        public void onFailure(Call<T> call, Throwable t) {
-            view.hideProgress();
-            view.showErrorMsg(context.getString(R.string.failed), context.getString(R.string.something_went_wrong));
-        }
+        call.enqueue(callback);
     }
 }

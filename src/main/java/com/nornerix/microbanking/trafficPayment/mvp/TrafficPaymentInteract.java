@@ -1,6 +1,7 @@
 package com.nornerix.microbanking.trafficPayment.mvp;
 
 import com.google.gson.JsonObject;
+import com.nornerix.microbanking.base.BaseView;
 import com.nornerix.microbanking.government.pojo.FiscalYearResponse;
 import com.nornerix.microbanking.model.AccountDetail;
 import com.nornerix.microbanking.trafficPayment.pojo.ChitHashResponse;
@@ -15,16 +16,8 @@ import java.util.ArrayList;
  */
 public interface TrafficPaymentInteract {
 
-    interface View {
+    interface View extends BaseView {
         void setPresenter(Presenter presenter);
-
-        void showProgress(String title, String message);
-
-        void hideProgress();
-
-        void showErrorMsg(String title, String message);
-
-        void accessTokenFailed(boolean isFailed);
 
         boolean isValid();
 

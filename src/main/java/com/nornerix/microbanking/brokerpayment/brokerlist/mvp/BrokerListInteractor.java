@@ -4,19 +4,13 @@ import com.nornerix.microbanking.MoboScanApplication;
 import com.nornerix.microbanking.R;
 import com.nornerix.microbanking.brokerpayment.brokerlist.model.Broker;
 import com.nornerix.microbanking.model.DaoSession;
-import com.nornerix.microbanking.model.ErrorResponse;
-import com.nornerix.microbanking.model.OauthError;
 import com.nornerix.microbanking.network.NetworkService;
 import com.nornerix.microbanking.network.NetworkUtil;
+import com.nornerix.microbanking.network.ServerCallback;
 import com.nornerix.microbanking.persitance.TmkSharedPreferences;
 import com.nornerix.microbanking.utilities.Utility;
 
 import java.util.List;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-import retrofit2.Retrofit;
 
 /**
  * Fetches the brokers from the server with the stored token.
@@ -33,30 +27,23 @@ public class BrokerListInteractor {
      * Ends in exactly one callback: the list, a failure message, or token expiry.
      */
     public void getBrokerList(final BrokerListInterface.OnBrokerListFetchedCallback callback) {
-        final Retrofit retrofit = NetworkUtil.getInstance().getRetrofit();
-        final String failed = MoboScanApplication.get().getString(R.string.failed);
-        final String somethingWentWrong = MoboScanApplication.get().getString(R.string.something_went_wrong);
         String accessToken = Utility.getToken(daoSession.getTokenResponseDao().loadAll().get(0));
-        retrofit.create(NetworkService.class).getBrokers(accessToken).enqueue(new Callback<List<Broker>>() {
-            @Override
-            public void onResponse(Call<List<Broker>> call, Response<List<Broker>> response) {
-                if (response.isSuccessful()) {
-                    callback.onListFechedSuccess(response.body());
-                    return;
-                }
-                Object errorObject = Utility.getErrorObjectFromResponse(response, retrofit);
-                if (errorObject instanceof OauthError) {
-                    callback.onAccessTokenExpired(true);
-                } else {
-                    callback.onFetchedFailed(failed, errorObject instanceof ErrorResponse
-                            ? ((ErrorResponse) errorObject).getMessage() : somethingWentWrong);
-                }
-            }
+        NetworkUtil.getInstance().getRetrofit().create(NetworkService.class).getBrokers(accessToken)
+                .enqueue(new ServerCallback<List<Broker>>() {
+                    @Override
+                    protected void onSuccess(List<Broker> brokers) {
+                        callback.onListFechedSuccess(brokers);
+                    }
 
-            @Override
-            public void onFailure(Call<List<Broker>> call, Throwable t) {
-                callback.onFetchedFailed(failed, somethingWentWrong);
-            }
-        });
+                    @Override
+                    protected void onTokenExpired() {
+                        callback.onAccessTokenExpired(true);
+                    }
+
+                    @Override
+                    protected void onFailed(String message) {
+                        callback.onFetchedFailed(MoboScanApplication.get().getString(R.string.failed), message);
+                    }
+                });
     }
 }

@@ -1,5 +1,6 @@
 package com.nornerix.microbanking.brokerpayment.payment.mvp;
 
+import com.nornerix.microbanking.base.BaseView;
 import com.nornerix.microbanking.brokerpayment.payment.model.param.BorkerPaymentRequestParam;
 import com.nornerix.microbanking.model.AccountDetail;
 import com.nornerix.microbanking.model.connectIps.BankTransferResponse;
@@ -8,20 +9,12 @@ import java.util.ArrayList;
 
 public interface BrorkerPaymentInterface {
 
-    interface View {
+    interface View extends BaseView {
         void setPresenter(Presenter presenter);
-
-        void showProgress(String title, String msg);
-
-        void hideProgress();
-
-        void showErrorMsg(String title, String errorMsg);
 
         void showSuccessSms(String msg);
 
         void clearFields();
-
-        void accessTokenFailed(boolean expired);
 
         void initViews();
 

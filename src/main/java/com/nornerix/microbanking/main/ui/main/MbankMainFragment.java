@@ -20,12 +20,11 @@ import com.nornerix.microbanking.brokerpayment.payment.BrokerPaymentActivity;
 import com.nornerix.microbanking.main.MainActivity;
 import com.nornerix.microbanking.main.home.HomeItem;
 import com.nornerix.microbanking.mbankdetails.adapter.LoginHorizontalAdapter;
-import com.nornerix.microbanking.model.ErrorResponse;
-import com.nornerix.microbanking.model.OauthError;
 import com.nornerix.microbanking.model.ServiceDetail;
 import com.nornerix.microbanking.model.TokenResponse;
 import com.nornerix.microbanking.network.NetworkService;
 import com.nornerix.microbanking.network.NetworkUtil;
+import com.nornerix.microbanking.network.ServerCallback;
 import com.nornerix.microbanking.persitance.TmkSharedPreferences;
 import com.nornerix.microbanking.utilities.Utility;
 
@@ -33,11 +32,6 @@ import org.parceler.Parcels;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-import retrofit2.Retrofit;
 
 /**
  * The home: the services that the server offers, each opening its own screen. Without a valid
@@ -79,32 +73,27 @@ public class MbankMainFragment extends Fragment {
             startActivity(new Intent(getContext(), LockScreenActivity.class));
             return;
         }
-        final Retrofit retrofit = NetworkUtil.getInstance().getRetrofit();
-        retrofit.create(NetworkService.class).getServices(Utility.getToken(tokens.get(0)))
-                .enqueue(new Callback<ArrayList<ServiceDetail>>() {
+        NetworkUtil.getInstance().getRetrofit().create(NetworkService.class).getServices(Utility.getToken(tokens.get(0)))
+                .enqueue(new ServerCallback<ArrayList<ServiceDetail>>() {
                     @Override
-                    public void onResponse(Call<ArrayList<ServiceDetail>> call, Response<ArrayList<ServiceDetail>> response) {
-                        if (!isAdded()) {
-                            return;
-                        }
-                        if (response.isSuccessful()) {
-                            showServices(response.body());
-                            return;
-                        }
-                        Object errorObject = Utility.getErrorObjectFromResponse(response, retrofit);
-                        if (errorObject instanceof OauthError) {
-                            preferences.setTokenExpired(true);
-                            startActivity(new Intent(getContext(), LockScreenActivity.class));
-                        } else {
-                            Utility.showInfoDialog(getContext(), getString(R.string.failed), errorObject instanceof ErrorResponse
-                                    ? ((ErrorResponse) errorObject).getMessage() : getString(R.string.something_went_wrong));
+                    protected void onSuccess(ArrayList<ServiceDetail> serviceDetails) {
+                        if (isAdded()) {
+                            showServices(serviceDetails);
                         }
                     }
 
                     @Override
-                    public void onFailure(Call<ArrayList<ServiceDetail>> call, Throwable t) {
+                    protected void onTokenExpired() {
                         if (isAdded()) {
-                            Utility.showInfoDialog(getContext(), getString(R.string.failed), getString(R.string.something_went_wrong));
+                            preferences.setTokenExpired(true);
+                            startActivity(new Intent(getContext(), LockScreenActivity.class));
+                        }
+                    }
+
+                    @Override
+                    protected void onFailed(String message) {
+                        if (isAdded()) {
+                            Utility.showInfoDialog(getContext(), getString(R.string.failed), message);
                         }
                     }
                 });
