@@ -78,11 +78,6 @@ public class BankServer {
         return new BankServer(0);
     }
 
-    public static void main(String[] args) throws IOException {
-        BankServer bankServer = new BankServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Bank server on " + bankServer.url());
-    }
-
     private BankServer(int port) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/bank-data.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
