@@ -1,9 +1,11 @@
 package com.nornerix.microbanking.base;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.nornerix.microbanking.persitance.TmkSharedPreferences;
 
@@ -38,5 +40,19 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void showLockScreen(String callerSimpleName) {
         startActivity(new Intent(this, LockScreenActivity.class));
+    }
+
+    /**
+     * The toolbar as this screen's action bar, its up arrow closing the screen.
+     */
+    protected void setUpToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
     }
 }

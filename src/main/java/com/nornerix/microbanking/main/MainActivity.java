@@ -1,7 +1,6 @@
 package com.nornerix.microbanking.main;
 
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
@@ -29,15 +28,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        setUpToolbar((Toolbar) findViewById(R.id.toolbar));
         ServiceDetail serviceDetail = Parcels.unwrap(getIntent().getParcelableExtra(SERVICE));
         if (serviceDetail != null) {
             getSupportActionBar().setTitle(serviceDetail.getService());

@@ -3,6 +3,7 @@ package com.nornerix.microbanking.bankingTab.statement;
 import android.content.Context;
 
 import com.nornerix.microbanking.R;
+import com.nornerix.microbanking.base.AccountsViewCallback;
 import com.nornerix.microbanking.model.AccountDetail;
 import com.nornerix.microbanking.model.DaoSession;
 import com.nornerix.microbanking.model.MiniStatementDetail;
@@ -45,20 +46,10 @@ public class AccountStatementPresenter implements AccountStatementContract.Prese
 
     @Override
     public void getAccounts() {
-        new TrafficPaymentModel(daoSession, new TmkSharedPreferences(context)).getAccounts(new TrafficPaymentModel.AccountsCallback() {
+        new TrafficPaymentModel(daoSession, new TmkSharedPreferences(context)).getAccounts(new AccountsViewCallback(view) {
             @Override
             public void accountsSuccess(ArrayList<AccountDetail> accountDetails) {
                 view.setUpAccounts(accountDetails);
-            }
-
-            @Override
-            public void accountsFailed(String message) {
-                view.showErrorMsg(context.getString(R.string.failed), message);
-            }
-
-            @Override
-            public void onAccessTokenExpired(boolean isTokenExpired) {
-                view.accessTokenFailed(isTokenExpired);
             }
         });
     }

@@ -1,7 +1,6 @@
 package com.nornerix.microbanking.bankingTab.transactionhistory;
 
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -30,15 +29,7 @@ public class TransactionHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction_history);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        setUpToolbar((Toolbar) findViewById(R.id.toolbar));
         final StatementListDrawerAdapter adapter = new StatementListDrawerAdapter(Constant.Account_Number);
         RecyclerView rvStatements = findViewById(R.id.rvStatements);
         rvStatements.setLayoutManager(new LinearLayoutManager(this));

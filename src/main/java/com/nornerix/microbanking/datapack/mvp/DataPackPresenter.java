@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.nornerix.microbanking.R;
+import com.nornerix.microbanking.base.AccountsViewCallback;
 import com.nornerix.microbanking.datapack.pojo.DataPackPackageDetails;
 import com.nornerix.microbanking.datapack.pojo.DataPackPayResponse;
 import com.nornerix.microbanking.model.AccountDetail;
@@ -55,20 +56,10 @@ public class DataPackPresenter implements DataPackContract.Presenter {
 
     @Override
     public void getAccounts() {
-        new TrafficPaymentModel(daoSession, preferences).getAccounts(new TrafficPaymentModel.AccountsCallback() {
+        new TrafficPaymentModel(daoSession, preferences).getAccounts(new AccountsViewCallback(view) {
             @Override
             public void accountsSuccess(ArrayList<AccountDetail> accountDetails) {
                 view.setUpAccounts(accountDetails);
-            }
-
-            @Override
-            public void accountsFailed(String message) {
-                view.showErrorMsg(context.getString(R.string.failed), message);
-            }
-
-            @Override
-            public void onAccessTokenExpired(boolean isTokenExpired) {
-                view.accessTokenFailed(isTokenExpired);
             }
         });
     }

@@ -3,6 +3,7 @@ package com.nornerix.microbanking.brokerpayment.payment.mvp;
 import com.google.gson.JsonObject;
 import com.nornerix.microbanking.MoboScanApplication;
 import com.nornerix.microbanking.R;
+import com.nornerix.microbanking.base.AccountsViewCallback;
 import com.nornerix.microbanking.brokerpayment.payment.model.param.BorkerPaymentRequestParam;
 import com.nornerix.microbanking.model.AccountDetail;
 import com.nornerix.microbanking.model.DaoSession;
@@ -38,20 +39,10 @@ public class BrokerPaymentPresenter implements BrorkerPaymentInterface.Presenter
 
     @Override
     public void getAccounts() {
-        accountsModel.getAccounts(new TrafficPaymentModel.AccountsCallback() {
+        accountsModel.getAccounts(new AccountsViewCallback(view) {
             @Override
             public void accountsSuccess(ArrayList<AccountDetail> accountDetails) {
                 view.onAccountFectchedSuccess(accountDetails);
-            }
-
-            @Override
-            public void accountsFailed(String message) {
-                view.showErrorMsg(string(R.string.failed), message);
-            }
-
-            @Override
-            public void onAccessTokenExpired(boolean isTokenExpired) {
-                view.accessTokenFailed(true);
             }
         });
     }
