@@ -335,8 +335,8 @@ public class TrafficPaymentFragment extends Fragment implements TrafficPaymentIn
 
     @Override
     public void showProgress(String title, String message) {
-        // The returned dialog is kept so that hideProgress can dismiss it. Calling this again
-        // replaces the reference, and only the newest dialog can then be dismissed.
+        // The returned dialog is kept so that hideProgress can dismiss it; one shown before is dismissed first.
+        hideProgress();
         customProgressDialogFragment = Utility.showCustomDialog(((AppCompatActivity) getActivity()));
     }
 

@@ -92,6 +92,8 @@ public class TrafficPaymentTest extends BankTest {
     @Test
     public void payAChitFromTheHome() throws Exception {
         openAndLoad();
+        settle();
+        assertEquals(null, screen.getSupportFragmentManager().findFragmentByTag("progress"));
         choose(binding.provinceListItems, TrafficProvinceListActivity.class, R.id.trafficProvinceRV, 0);
         assertEquals("Bagmati", binding.provinceNoTV.getText().toString());
         waitFor(() -> fragment.trafficDistrictListResponse != null);
