@@ -784,11 +784,7 @@ public class DataPackPaymentFragment extends Fragment implements DataPackContrac
                     // The position indexes dataPackPackages directly. This works because the
                     // spinner adapter was built from a copy of that same list in the same order.
                     selectedPosition = binding.spinnerPackages.getSelectedItemPosition();
-                    // This local shadows the field, so choosing from this spinner updates the
-                    // shown amount and hashResponse but leaves the dataPackPackage field unset.
-                    // Only the picker result under DATA_PICKER_REQUEST assigns the field, and
-                    // isValid checks the field.
-                    DataPackPackage dataPackPackage = dataPackPackages.get(selectedPosition);
+                    dataPackPackage = dataPackPackages.get(selectedPosition);
                     String packageCode = dataPackPackage.getCode();
                     String packageAmount = dataPackPackage.getAmount();
                     hashResponse.put("code", packageCode);

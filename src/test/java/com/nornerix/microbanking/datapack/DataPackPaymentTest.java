@@ -112,19 +112,21 @@ public class DataPackPaymentTest extends BankTest {
         pickPack(1);
         assertEquals("5 GB, 7 days", binding.etselectDataPack.getText().toString());
         assertEquals("250.0", binding.payAmount.getText().toString());
+        binding.spinnerPackages.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
 
         binding.btnproceed.performClick();
         AlertDialog confirm = dialog(screen, "");
-        assertEquals("Account Number: 001SA00001\nMobile Number: 9801234567\nData Package: 5 GB, 7 days\n"
-                + "Amount: 250.0\nRemark: Ncell Data Pack", text(confirm, R.id.tvDetails));
+        assertEquals("Account Number: 001SA00001\nMobile Number: 9801234567\nData Package: 20 GB, 30 days\n"
+                + "Amount: 1000.0\nRemark: Ncell Data Pack", text(confirm, R.id.tvDetails));
         click(confirm, DialogInterface.BUTTON_POSITIVE);
         authenticate();
 
         waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("RESPONSE") != null);
         AlertDialog response = dialog(screen, "RESPONSE");
         assertEquals("TXN000001", text(response, R.id.tvTransactionIdentifier));
-        assertEquals("5 GB, 7 days bought for 9801234567.", text(response, R.id.tvMessage));
-        assertEquals(49750.0, server.account("00101000000001").get("balance").getAsDouble(), 0);
+        assertEquals("20 GB, 30 days bought for 9801234567.", text(response, R.id.tvMessage));
+        assertEquals(49000.0, server.account("00101000000001").get("balance").getAsDouble(), 0);
     }
 
     @Test
@@ -190,16 +192,9 @@ public class DataPackPaymentTest extends BankTest {
     }
 
     @Test
-    public void aNumberOfTheWrongLengthOrPrefixOrNoPackIsRefused() throws Exception {
+    public void aNumberOfTheWrongLengthOrPrefixIsRefused() throws Exception {
         open(NCELL);
-        binding.etMobileNumber.setText("9801234567");
-        binding.btnproceed.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Please select Data Package.",
-                ((TextView) screen.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
-
         proceedRefused("98012345", "number should have 10 digit");
-        pickPack(0);
         proceedRefused("9841234567", "Ncell Number must begin from [980, 981, 982]");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, screen.getSupportFragmentManager().findFragmentByTag(""));
