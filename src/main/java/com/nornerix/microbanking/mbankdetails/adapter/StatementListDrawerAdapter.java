@@ -69,9 +69,9 @@ public class StatementListDrawerAdapter extends RecyclerView.Adapter<StatementLi
         String fromAccount = statementList.getFromAccount();
         String toAccount = statementList.getToAccount();
         String amountTV = "";
-        amountTV = fromAccount.equals(accountNo) ? "Cr." : "";
+        amountTV = fromAccount.equals(accountNo) ? "Dr." : "";
         if (toAccount.equals(accountNo)) {
-            amountTV = "Dr.";
+            amountTV = "Cr.";
         }
 
         String statementDate = statementList.getDate();

@@ -130,8 +130,8 @@ public class AdaptersTest {
                 + "{amount:7,fromAccount:'2',toAccount:'3',date:'2024-06-01 08:00:00',transactionStatus:'Cancel'},"
                 + "{amount:9,fromAccount:'001',toAccount:'3',date:'2024-01-01 00:00:00',transactionStatus:'complete'}]"));
         show(adapter);
-        assertEquals("3/5 T1 Cr.1500.0", text(0, R.id.txnDateTV, R.id.transactionIDTv, R.id.amountTv));
-        assertEquals("11/28 Dr.20.5", text(1, R.id.txnDateTV, R.id.amountTv));
+        assertEquals("3/5 T1 Dr.1500.0", text(0, R.id.txnDateTV, R.id.transactionIDTv, R.id.amountTv));
+        assertEquals("11/28 Cr.20.5", text(1, R.id.txnDateTV, R.id.amountTv));
         assertEquals("7.0", text(2, R.id.amountTv));
         int[] colours = {R.color.colorSuccessTxn, R.color.colorPendingTxn, R.color.colorFailureTxn, R.color.colorWhite};
         for (int i = 0; i < colours.length; i++) {
