@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nornerix.microbanking.main.MbankMainActivity;
 import com.nornerix.microbanking.model.TokenResponse;
 import com.nornerix.microbanking.network.NetworkService;
 import com.nornerix.microbanking.network.NetworkUtil;
@@ -18,6 +22,7 @@ import com.nornerix.microbanking.utilities.Constant;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -60,6 +65,18 @@ public abstract class BankTest {
         TmkSharedPreferences preferences = new TmkSharedPreferences(application);
         preferences.setMpin(AESHelper.encrypt(mPin));
         preferences.setMpinForEnableBiometric(AESHelper.encrypt(mPin));
+    }
+
+    /** Signs in as the first user, opens the home and taps the service at that position; returns the intent it started. */
+    protected static Intent tapServiceOnTheHome(int position) throws Exception {
+        signIn("9841000001", "1234");
+        MbankMainActivity home = Robolectric.buildActivity(MbankMainActivity.class).setup().get();
+        RecyclerView services = home.findViewById(R.id.rvServices);
+        waitFor(() -> services.getAdapter().getItemCount() == 6);
+        services.measure(0, 0);
+        services.layout(0, 0, 1000, 2000);
+        services.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(home).getNextStartedActivity();
     }
 
     /**

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.nornerix.microbanking.BankTest;
@@ -28,7 +27,6 @@ import com.nornerix.microbanking.authPayment.PaymentAuthenticationActivity;
 import com.nornerix.microbanking.base.LockScreenActivity;
 import com.nornerix.microbanking.brokerpayment.brokerlist.BrokerListActivity;
 import com.nornerix.microbanking.brokerpayment.payment.BrokerPaymentActivity;
-import com.nornerix.microbanking.main.MbankMainActivity;
 import com.nornerix.microbanking.message_dialogs.InfoDialogFragment;
 import com.nornerix.microbanking.message_dialogs.PaymentConfirmationFragment;
 import com.nornerix.microbanking.model.TokenResponse;
@@ -110,14 +108,7 @@ public class BrokerPaymentTest extends BankTest {
 
     @Test
     public void paymentFromTheHomeShowsChargeAndIdentifierAndDebitsTheAccount() throws Exception {
-        signIn("9841000001", "1234");
-        MbankMainActivity home = Robolectric.buildActivity(MbankMainActivity.class).setup().get();
-        RecyclerView services = home.findViewById(R.id.rvServices);
-        waitFor(() -> services.getAdapter().getItemCount() == 6);
-        services.measure(0, 0);
-        services.layout(0, 0, 1000, 2000);
-        services.findViewHolderForAdapterPosition(4).itemView.performClick();
-        openPayment(shadowOf(home).getNextStartedActivity());
+        openPayment(tapServiceOnTheHome(4));
 
         AlertDialog confirmation = payUpToConfirmation(0, "5000");
         String rows = text(confirmation, android.R.id.message);

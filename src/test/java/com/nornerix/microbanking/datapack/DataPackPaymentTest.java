@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.nornerix.microbanking.BankTest;
@@ -30,7 +29,6 @@ import com.nornerix.microbanking.authPayment.PaymentAuthenticationActivity;
 import com.nornerix.microbanking.base.LockScreenActivity;
 import com.nornerix.microbanking.databinding.FragmentDatapackPaymentBinding;
 import com.nornerix.microbanking.main.MainActivity;
-import com.nornerix.microbanking.main.MbankMainActivity;
 import com.nornerix.microbanking.model.TokenResponse;
 import com.nornerix.microbanking.model.TokenResponseDao;
 import com.nornerix.microbanking.persitance.TmkSharedPreferences;
@@ -55,13 +53,7 @@ public class DataPackPaymentTest extends BankTest {
 
     /** Signs in and opens the service at that position of the home, once its accounts and packs are in. */
     private void open(int service) throws Exception {
-        signIn("9841000001", "1234");
-        MbankMainActivity home = Robolectric.buildActivity(MbankMainActivity.class).setup().get();
-        RecyclerView services = home.findViewById(R.id.rvServices);
-        waitFor(() -> services.getAdapter().getItemCount() == 6);
-        services.layout(0, 0, 1080, 1920);
-        services.findViewHolderForAdapterPosition(service).itemView.performClick();
-        screen = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, tapServiceOnTheHome(service)).setup().get();
         binding = ((DataPackPaymentFragment) screen.getSupportFragmentManager().findFragmentById(R.id.container)).binding;
         waitFor(() -> binding.spinnerAccount.getCount() == 2 && binding.spinnerPackages.getCount() > 0);
     }

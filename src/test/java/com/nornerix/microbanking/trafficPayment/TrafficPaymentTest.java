@@ -24,7 +24,6 @@ import com.nornerix.microbanking.authPayment.PaymentAuthenticationActivity;
 import com.nornerix.microbanking.base.LockScreenActivity;
 import com.nornerix.microbanking.databinding.ActivityTrafficPaymentFragmentBinding;
 import com.nornerix.microbanking.main.MainActivity;
-import com.nornerix.microbanking.main.MbankMainActivity;
 import com.nornerix.microbanking.model.TokenResponse;
 import com.nornerix.microbanking.remittance.send_money.successactivity.RemittanceResponseActivity;
 
@@ -43,17 +42,6 @@ public class TrafficPaymentTest extends BankTest {
     private TrafficPaymentFragment fragment;
     private ActivityTrafficPaymentFragmentBinding binding;
 
-    /** Signs in, opens the home and taps the traffic chit service; returns the screen's intent. */
-    private Intent tapTrafficChitOnTheHome() throws Exception {
-        signIn("9841000001", "1234");
-        MbankMainActivity home = Robolectric.buildActivity(MbankMainActivity.class).setup().get();
-        RecyclerView services = home.findViewById(R.id.rvServices);
-        waitFor(() -> services.getAdapter().getItemCount() == 6);
-        settle();
-        services.findViewHolderForAdapterPosition(1).itemView.performClick();
-        return shadowOf(home).getNextStartedActivity();
-    }
-
     private void open(Intent intent) throws Exception {
         screen = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         fragment = (TrafficPaymentFragment) screen.getSupportFragmentManager()
@@ -62,7 +50,7 @@ public class TrafficPaymentTest extends BankTest {
     }
 
     private void openAndLoad() throws Exception {
-        open(tapTrafficChitOnTheHome());
+        open(tapServiceOnTheHome(1));
         waitFor(() -> binding.spinnerPhysicalYear.getCount() == 2);
         waitFor(() -> fragment.trafficProvinceListResponse != null);
     }
@@ -178,7 +166,7 @@ public class TrafficPaymentTest extends BankTest {
 
     @Test
     public void aTokenExpiryOnTheFiscalYearAndProvinceListsEndsOnTheLockScreen() throws Exception {
-        Intent intent = tapTrafficChitOnTheHome();
+        Intent intent = tapServiceOnTheHome(1);
         MoboScanApplication application = (MoboScanApplication) RuntimeEnvironment.getApplication();
         TokenResponse unknown = new TokenResponse();
         unknown.setAccessToken("not-a-token");

@@ -2,18 +2,15 @@ package com.nornerix.microbanking.bankingTab.otp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.nornerix.microbanking.BankTest;
 import com.nornerix.microbanking.R;
-import com.nornerix.microbanking.main.MbankMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +22,7 @@ public class OtpRequestActivityTest extends BankTest {
 
     @Test
     public void homeOpensTheOtpScreenAndItsUpArrowClosesIt() throws Exception {
-        signIn("9841000001", "1234");
-        MbankMainActivity home = Robolectric.buildActivity(MbankMainActivity.class).setup().get();
-        RecyclerView services = home.findViewById(R.id.rvServices);
-        waitFor(() -> services.getAdapter().getItemCount() == 6);
-        services.measure(0, 0);
-        services.layout(0, 0, 1000, 2000);
-        services.findViewHolderForAdapterPosition(5).itemView.performClick();
-        Intent opened = shadowOf(home).getNextStartedActivity();
+        Intent opened = tapServiceOnTheHome(5);
         assertEquals(OtpRequestActivity.class.getName(), opened.getComponent().getClassName());
 
         OtpRequestActivity otp = Robolectric.buildActivity(OtpRequestActivity.class, opened).setup().get();
