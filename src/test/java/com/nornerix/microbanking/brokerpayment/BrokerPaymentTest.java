@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,12 +137,25 @@ public class BrokerPaymentTest extends BankTest {
         signIn("9841000001", "1234");
         openPayment(null);
         String[][] cases = {{"", "C-1", "98", "10", "Client name is required"}, {"Hari", "", "98", "10", "Client Id is required"},
-                {"Hari", "C-1", "", "10", "Mobile Number is required"}, {"Hari", "C-1", "98", "", "Amount is fequired"}};
+                {"Hari", "C-1", "", "10", "Mobile Number is required"}, {"Hari", "C-1", "98", "", "Amount is fequired"},
+                {"Hari", "C-1", "98", "10", "Please , Select Broker"}};
         for (String[] c : cases) {
             fill(c[0], c[1], c[2], c[3]);
             assertEquals(c[4], lastSnackbarText(payment.findViewById(android.R.id.content)));
         }
         assertNull(shadowOf(payment).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsForm() throws Exception {
+        signIn("9841000001", "1234");
+        ActivityController<BrokerPaymentActivity> controller = Robolectric.buildActivity(BrokerPaymentActivity.class).setup();
+        Spinner accounts = controller.get().findViewById(R.id.spinner_Account);
+        waitFor(() -> accounts.getAdapter() != null);
+        ((EditText) controller.get().findViewById(R.id.etAmounts)).setText("5000");
+        payment = controller.recreate().get();
+        waitFor(() -> ((Spinner) payment.findViewById(R.id.spinner_Account)).getAdapter() != null);
+        assertEquals("5000", ((EditText) payment.findViewById(R.id.etAmounts)).getText().toString());
     }
 
     private static String lastSnackbarText(View view) {

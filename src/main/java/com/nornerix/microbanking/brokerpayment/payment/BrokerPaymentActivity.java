@@ -23,7 +23,9 @@ public class BrokerPaymentActivity extends BaseActivity {
         setSupportActionBar(binding.layoutToolbar.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Broker Payment");
-        getSupportFragmentManager().beginTransaction().replace(binding.flContainer.getId(),new BrokerPaymentFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(binding.flContainer.getId(),new BrokerPaymentFragment()).commit();
+        }
 
         // The up arrow finishes this activity instead of going to a parent screen.
         binding.layoutToolbar.toolbar.setNavigationOnClickListener(new View.OnClickListener() {

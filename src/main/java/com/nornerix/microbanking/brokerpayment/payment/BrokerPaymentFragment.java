@@ -218,7 +218,7 @@ public class BrokerPaymentFragment extends Fragment implements BrorkerPaymentInt
                     // The lock screen opens only after the dialog is dismissed. The cast requires
                     // a BaseActivity host; any exception is printed and ignored.
                     try {
-                        ((BaseActivity) getActivity()).showLockScreen(getClass().getSimpleName());
+                        ((BaseActivity) getActivity()).showLockScreen(BrokerPaymentFragment.class.getSimpleName());
                         dialogInterface.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -278,6 +278,10 @@ public class BrokerPaymentFragment extends Fragment implements BrorkerPaymentInt
         if (Utility.getValueFromSpinner(binding.spinnerAccount).equalsIgnoreCase("Select Account")) {
             isValid = false;
             showSnackBar("Please , Select Account");
+        }
+        if (broker == null) {
+            isValid = false;
+            showSnackBar("Please , Select Broker");
         }
         if (TextUtils.isEmpty(binding.etClientName.getText())) {
             isValid = false;
@@ -375,7 +379,8 @@ public class BrokerPaymentFragment extends Fragment implements BrorkerPaymentInt
     private void showConfirmationDialog(BorkerPaymentRequestParam borkerPaymentRequestParam) {
 
         // Keys are the row labels, and put order is display order. "Amount " with its trailing
-        // space is its own key.
+        // space is its own key. Rows of an earlier payment are cleared first.
+        stringStringMap.clear();
         stringStringMap.put("Broker Name", broker.getName());
         stringStringMap.put("Client Name", borkerPaymentRequestParam.getClientName());
         stringStringMap.put("Client Id", borkerPaymentRequestParam.getClientId());
