@@ -24,7 +24,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.ActivityCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
@@ -347,7 +346,7 @@ public class DataPackPaymentFragment extends Fragment implements DataPackContrac
         permissionManager.checkPermission(getContext(), contactListPermission, new PermissionAskListener() {
             @Override
             public void onNeedPermission() {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, requestCode);
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, requestCode);
             }
 
             @Override
@@ -377,7 +376,7 @@ public class DataPackPaymentFragment extends Fragment implements DataPackContrac
                 .setCancelable(false)
                 .setNegativeButton(getString(R.string.iAmSure), (dialog, which) -> dialog.dismiss())
                 .setPositiveButton(getString(R.string.retry), (dialog, which) -> {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{contactListPermission}, requestCode);
+                    requestPermissions(new String[]{contactListPermission}, requestCode);
                     dialog.dismiss();
                 });
         AlertDialog alertDialog = builder.create();
@@ -827,7 +826,7 @@ public class DataPackPaymentFragment extends Fragment implements DataPackContrac
                             // A failure here, such as the cast to BaseActivity, is only logged, so
                             // the dialog closes without the lock screen.
                             try {
-                                ((BaseActivity) getActivity()).showLockScreen(this.getClass().getSimpleName());
+                                ((BaseActivity) getActivity()).showLockScreen(DataPackPaymentFragment.class.getSimpleName());
                                 dialog.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -2,7 +2,6 @@ package com.nornerix.microbanking.main;
 
 import android.os.Bundle;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -51,18 +50,6 @@ public class MainActivity extends BaseActivity {
                 return DataPackPaymentFragment.newInstance(serviceDetail);
             default:
                 return MbankMainFragment.newInstance();
-        }
-    }
-
-    /**
-     * The screens ask for permissions through this activity; its fragment gets the answer.
-     */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-        if (fragment != null) {
-            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

@@ -2,7 +2,6 @@ package com.nornerix.microbanking.datapack;
 
 import static android.Manifest.permission.READ_CONTACTS;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -146,6 +145,14 @@ public class DataPackPaymentTest extends BankTest {
         assertEquals(LockScreenActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Answers the screen's last permission request as the system does. */
+    private void answer(int grantResult) {
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{READ_CONTACTS})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{grantResult}));
+    }
+
     private static RoboCursor contacts(Object[]... rows) {
         RoboCursor cursor = new RoboCursor();
         cursor.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, Phone.NUMBER));
@@ -162,7 +169,7 @@ public class DataPackPaymentTest extends BankTest {
         shadowOf(screen.getContentResolver()).setCursor(ram, contacts(new Object[]{"Ram", "+977 984-1234567"}));
         binding.btnPickContacts.performClick();
         shadowOf(screen.getApplication()).grantPermissions(READ_CONTACTS);
-        screen.onRequestPermissionsResult(1001, new String[]{READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        answer(PackageManager.PERMISSION_GRANTED);
         Intent request = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, request.getAction());
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(ram));
@@ -214,9 +221,8 @@ public class DataPackPaymentTest extends BankTest {
         open(NCELL);
         ShadowActivity shadow = shadowOf(screen);
         binding.btnPickContacts.performClick();
-        ShadowActivity.PermissionsRequest firstAsk = shadow.getLastRequestedPermission();
-        assertEquals(1001, firstAsk.requestCode);
-        screen.onRequestPermissionsResult(1001, new String[]{READ_CONTACTS}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(READ_CONTACTS, shadow.getLastRequestedPermission().requestedPermissions[0]);
+        answer(PackageManager.PERMISSION_DENIED);
         assertEquals(screen.getString(R.string.pleaseGrantRequestedPermission), ShadowToast.getTextOfLatestToast());
 
         shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(READ_CONTACTS, true);
@@ -224,7 +230,8 @@ public class DataPackPaymentTest extends BankTest {
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.contactRationaleMsg), text(rationale, android.R.id.message));
         click(rationale, DialogInterface.BUTTON_POSITIVE);
-        assertNotSame(firstAsk, shadow.getLastRequestedPermission());
+        answer(PackageManager.PERMISSION_DENIED);
+        assertEquals(2, ShadowToast.shownToastCount());
 
         shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(READ_CONTACTS, false);
         binding.btnPickContacts.performClick();
