@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -267,14 +268,14 @@ public class BankServer {
     }
 
     /**
-     * The unpaid chit of that number, fiscal year (value) and province; its district too where
-     * the chit has one.
+     * The unpaid chit of that number, fiscal year (value), province and district (none where the
+     * chit has none).
      */
     private JsonObject unpaidChit(JsonObject query) throws Refused {
         JsonObject chit = chit(text(query, "chitNumber"));
         if (chit == null || !chit.get("fiscalYear").getAsString().equals(text(query, "fiscalYearValue"))
                 || !chit.get("province").getAsString().equals(text(query, "province"))
-                || chit.has("district") && !chit.get("district").getAsString().equals(text(query, "district"))) {
+                || !Objects.equals(text(chit, "district"), text(query, "district"))) {
             throw new Refused("Chit not found.");
         }
         if (chit.has("ebpNumber")) {

@@ -370,7 +370,7 @@ public class TrafficPaymentFragment extends Fragment implements TrafficPaymentIn
                 public void onDismiss(DialogInterface dialogInterface) {
                     try {
                         dialogInterface.dismiss();
-                        ((BaseActivity) getActivity()).showLockScreen(getClass().getSimpleName());
+                        ((BaseActivity) getActivity()).showLockScreen(TrafficPaymentFragment.class.getSimpleName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -437,9 +437,10 @@ public class TrafficPaymentFragment extends Fragment implements TrafficPaymentIn
                     binding.provinceNoTV.setText(provinceListDetails.getName());
                     isDistrict = provinceListDetails.getIsDistrict();
                     provinceId = provinceListDetails.getCode();
+                    // A district of the earlier province no longer applies.
+                    districtId = null;
                     // Only provinces flagged isDistrict show the district picker and trigger a
-                    // district list fetch. Otherwise the row is hidden and districtId is left
-                    // untouched.
+                    // district list fetch. Otherwise the row is hidden.
                     if (isDistrict) {
                         binding.districtItemLayout.setVisibility(View.VISIBLE);
                         presenter.getTrafficDistrictList(provinceId);
@@ -630,14 +631,11 @@ public class TrafficPaymentFragment extends Fragment implements TrafficPaymentIn
 
     public void saveBitmap(Bitmap bitmap) {
         // The file name comes from chitNumber, so a second save for the same chit overwrites the
-        // first. Exceptions are only logged.
+        // first. Exceptions are only logged; the file is closed either way.
         File imagePath = new File(Environment.getExternalStorageDirectory() + "/Chit" + chitNumber + ".png");
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(imagePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try (FileOutputStream fos = new FileOutputStream(imagePath)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             Log.e("GREC", e.getMessage(), e);
         } catch (IOException e) {

@@ -1,13 +1,17 @@
 package com.nornerix.microbanking.trafficPayment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +29,7 @@ import com.nornerix.microbanking.base.LockScreenActivity;
 import com.nornerix.microbanking.databinding.ActivityTrafficPaymentFragmentBinding;
 import com.nornerix.microbanking.main.MainActivity;
 import com.nornerix.microbanking.model.TokenResponse;
+import com.nornerix.microbanking.persitance.TmkSharedPreferences;
 import com.nornerix.microbanking.remittance.send_money.successactivity.RemittanceResponseActivity;
 
 import org.junit.Test;
@@ -77,6 +82,20 @@ public class TrafficPaymentTest extends BankTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Confirms the payment shown and passes the payment step with the MPIN. */
+    private void confirmAndPassWithTheMpin() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        PaymentAuthenticationActivity authentication = Robolectric.buildActivity(PaymentAuthenticationActivity.class, request).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        settle();
+        AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.etPin)).setText("1234");
+        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(screen).receiveResult(request, shadowOf(authentication).getResultCode(), shadowOf(authentication).getResultIntent());
+    }
+
     @Test
     public void payAChitFromTheHome() throws Exception {
         openAndLoad();
@@ -103,17 +122,7 @@ public class TrafficPaymentTest extends BankTest {
         settle();
         AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) confirmation.findViewById(R.id.tvDetails)).getText().toString().contains("Total Amount: 1515"));
-        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-
-        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        PaymentAuthenticationActivity authentication = Robolectric.buildActivity(PaymentAuthenticationActivity.class, request).setup().get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        settle();
-        AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) pin.findViewById(R.id.etPin)).setText("1234");
-        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(screen).receiveResult(request, shadowOf(authentication).getResultCode(), shadowOf(authentication).getResultIntent());
+        confirmAndPassWithTheMpin();
         waitFor(screen::isFinishing);
 
         Activity result = Robolectric.buildActivity(RemittanceResponseActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
@@ -130,6 +139,8 @@ public class TrafficPaymentTest extends BankTest {
         assertEquals(View.GONE, binding.districtItemLayout.getVisibility());
         choose(binding.provinceListItems, TrafficProvinceListActivity.class, R.id.trafficProvinceRV, 0);
         assertEquals(View.VISIBLE, binding.districtItemLayout.getVisibility());
+        waitFor(() -> fragment.trafficDistrictListResponse != null);
+        choose(binding.districtNoLayout, DistrictListActivity.class, R.id.trafficDistrictRV, 1);
         choose(binding.provinceListItems, TrafficProvinceListActivity.class, R.id.trafficProvinceRV, 2);
         assertEquals(View.GONE, binding.districtItemLayout.getVisibility());
 
@@ -149,6 +160,39 @@ public class TrafficPaymentTest extends BankTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         assertEquals("Chit not found.", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
         assertEquals(View.GONE, binding.detailsPart.getVisibility());
+    }
+
+    @Test
+    public void offlineTheLookupAndThePaymentSayThereIsNoConnection() throws Exception {
+        openAndLoad();
+        choose(binding.provinceListItems, TrafficProvinceListActivity.class, R.id.trafficProvinceRV, 2);
+        binding.spinnerPhysicalYear.setSelection(1);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        lookUp("2001");
+        assertEquals(screen.getString(R.string.no_internet_connection_msg), lastMessage());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        lookUp("2001");
+        waitFor(() -> binding.spinnerAccount.getCount() == 3);
+        binding.spinnerAccount.setSelection(1);
+        settle();
+        binding.asProceedBtn.performClick();
+        settle();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        confirmAndPassWithTheMpin();
+        settle();
+        assertEquals(screen.getString(R.string.no_internet_connection_msg), lastMessage());
+        assertFalse(new TmkSharedPreferences(screen).isTokenExpired());
+    }
+
+    private static String lastMessage() {
+        String message = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof MaterialDialog) message = ((MaterialDialog) dialog).getContentView().getText().toString();
+        }
+        return message;
     }
 
     @Test

@@ -149,7 +149,7 @@ public class TrafficPaymentModel {
                             callBack.onAccessTokenExpired(true);
                         }
                        else {
-                            callBack.onChitRespomseFailed(response.errorBody().toString());
+                            callBack.onChitRespomseFailed(context.getString(R.string.something_went_wrong));
                         }
                     }
                 }
@@ -160,7 +160,7 @@ public class TrafficPaymentModel {
                 }
             });
         }else{
-            callBack.onAccessTokenExpired(true);
+            callBack.onChitRespomseFailed(context.getString(R.string.no_internet_connection_msg));
         }
     }
 
@@ -220,7 +220,7 @@ public class TrafficPaymentModel {
                         else if(errorObject instanceof OauthError){
                             callback.onAccessTokenExpired(true);
                         } else {
-                            callback.accountsFailed(response.errorBody().toString());
+                            callback.accountsFailed(context.getString(R.string.something_went_wrong));
                         }
                     }
                 }
@@ -272,7 +272,7 @@ public class TrafficPaymentModel {
                         else if(errorObject instanceof OauthError){
                             callBack.onAccessTokenExpired(true);
                         } else {
-                            callBack.onChitPaymentFailed(response.errorBody().toString());
+                            callBack.onChitPaymentFailed(context.getString(R.string.something_went_wrong));
                         }
 
                     }
@@ -285,7 +285,7 @@ public class TrafficPaymentModel {
                 }
             });
         }else{
-            callBack.onAccessTokenExpired(true);
+            callBack.onChitPaymentFailed(context.getString(R.string.no_internet_connection_msg));
         }
     }
 
