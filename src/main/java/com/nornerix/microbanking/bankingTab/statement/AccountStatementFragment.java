@@ -102,6 +102,7 @@ public class AccountStatementFragment extends Fragment implements AccountStateme
     private String decryptedPin2;
     private Dialog dialogmPin, dialogConfirm;
     private boolean isCancelClicked = false;
+    private CancellationSignal cancellationSignal;
 
     @Override
     public void initToolbar() {
@@ -392,7 +393,7 @@ public class AccountStatementFragment extends Fragment implements AccountStateme
                         public void onDismiss(DialogInterface dialog) {
                             try {
                                 ((BaseActivity) getActivity())
-                                        .showLockScreen(getClass()
+                                        .showLockScreen(AccountStatementFragment.class
                                                 .getSimpleName());
                                 dialog.dismiss();
                             } catch (Exception e) {
@@ -429,8 +430,8 @@ public class AccountStatementFragment extends Fragment implements AccountStateme
         TopUpFragment.AccountSpinnerAdapter accountSpinnerAdapter = new TopUpFragment.AccountSpinnerAdapter(getContext(), this.accountDetails);
         spinnerAccount.setOnItemSelectedListener(this);
         spinnerAccount.setAdapter(accountSpinnerAdapter);
-        if (accountDetails.size() > 0) {
-            selectedAccount = accountDetails.get(0);
+        if (this.accountDetails.size() > 0) {
+            selectedAccount = this.accountDetails.get(0);
             spinnerAccount.setSelection(1);
             spinnerAccount.setError(null);
         }
@@ -470,6 +471,13 @@ public class AccountStatementFragment extends Fragment implements AccountStateme
         fingerprintUsePin = (TextView) dialogmPin.findViewById(R.id.fingerprintUsePin);
         cancelBtn = (TextView) dialogmPin.findViewById(R.id.cancelBtn);
         enableFingerprintValidationAccountStatement();
+        // The sensor listens only while this dialog shows.
+        dialogmPin.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (cancellationSignal != null) cancellationSignal.cancel();
+            }
+        });
         fingerprintUsePin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -541,6 +549,7 @@ public class AccountStatementFragment extends Fragment implements AccountStateme
             public void onClick(View v) {
                 isCancelClicked = false;
                 dialogConfirm.dismiss();
+                enableFingerprintValidationAccountStatement();
                 dialogmPin.show();
             }
         });
@@ -594,7 +603,7 @@ public class AccountStatementFragment extends Fragment implements AccountStateme
 
         public void startAuth(FingerprintManager manager,
                               FingerprintManager.CryptoObject cryptoObject) {
-            CancellationSignal cancellationSignal = new CancellationSignal();
+            cancellationSignal = new CancellationSignal();
             manager.authenticate(cryptoObject, cancellationSignal, 0,
                     this, null);
         }
@@ -622,7 +631,7 @@ public class AccountStatementFragment extends Fragment implements AccountStateme
                 FingerprintManager.AuthenticationResult result) {
             String successAuth = "You can now access the app.";
             update(successAuth, true);
-            if (preferences.getFingerPrintPaymentEnableClicked() || preferences.getMpin() != null) {
+            if (preferences.getFingerPrintPaymentEnableClicked() || preferences.getMpinForEnableBiometric() != null) {
 
                 try {
                     decrypteddd = AESHelper.decrypt(preferences.getMpin());
@@ -633,8 +642,12 @@ public class AccountStatementFragment extends Fragment implements AccountStateme
                     decryptedPin2 = AESHelper.decrypt(preferences.getMpinForEnableBiometric());
                 } catch (SecurityException se) {
                     se.printStackTrace();
+                    Toast.makeText(context, "Enable fingerprint first!", Toast.LENGTH_SHORT).show();
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Enable fingerprint first!", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 if (!isCancelClicked) {

@@ -91,6 +91,8 @@ public class StatementListDrawerAdapter extends RecyclerView.Adapter<StatementLi
             date = cal.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
+            date = null;
+            holder.txnDateTv.setText(statementDate);
         }
 
         String transactionStatus = statementList.getTransactionStatus();

@@ -3,6 +3,7 @@ package com.nornerix.microbanking.bankingTab.statement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,16 +124,39 @@ public class AccountStatementTest extends BankTest {
     }
 
     @Test
-    public void fingerprintSuccessAsksForTheStatementWithTheStoredMpin() throws Exception {
+    public void theSensorListensOnlyWhileTheFingerprintDialogShowsAndItsSuccessAsksForTheStatement() throws Exception {
         ShadowFingerprintManager sensor = fingerprintSensor();
         openWithAccounts(null);
         view.findViewById(R.id.asProceedBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
+        view.findViewById(R.id.asProceedBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fingerprintUsePin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
+        ShadowDialog.getLatestDialog().findViewById(R.id.useFingerprint).performClick();
         sensor.authenticationSucceeds();
         assertTrue(statementShown().startsWith("Account 00101000000001\nBalance: NPR 50000.0\n"));
     }
 
     @Test
-    public void noAccountShowsTheSpinnersErrorAndALoanAccountIsRefused() throws Exception {
+    public void fingerprintWithoutAUsableBiometricMpinAsksToEnableItAndSendsNothing() throws Exception {
+        ShadowFingerprintManager sensor = fingerprintSensor();
+        openWithAccounts(null);
+        for (String stored : new String[]{null, "broken"}) {
+            new TmkSharedPreferences(application).setMpinForEnableBiometric(stored);
+            view.findViewById(R.id.asProceedBtn).performClick();
+            Dialog fingerprint = ShadowDialog.getLatestDialog();
+            sensor.authenticationSucceeds();
+            assertEquals("Enable fingerprint first!", ShadowToast.getTextOfLatestToast());
+            assertSame(fingerprint, ShadowDialog.getLatestDialog());
+            fingerprint.findViewById(R.id.cancelBtn).performClick();
+        }
+    }
+
+    @Test
+    public void noAccountShowsTheSpinnersErrorAndALoanAccountIsNotOffered() throws Exception {
         openWithAccounts(null);
         choose(0);
         view.findViewById(R.id.asProceedBtn).performClick();
@@ -144,8 +168,8 @@ public class AccountStatementTest extends BankTest {
         loan.setAccountNumber("00101000000003");
         loan.setAccountMode(AccountMode.LOAN);
         fragment.setUpAccounts(new ArrayList<>(Collections.singletonList(loan)));
+        assertEquals(1, spinner.getAdapter().getCount());
         view.findViewById(R.id.asProceedBtn).performClick();
-        assertEquals("Unavailable for loan account", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
