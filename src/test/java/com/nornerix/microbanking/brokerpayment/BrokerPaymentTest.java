@@ -23,7 +23,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.nornerix.microbanking.BankTest;
 import com.nornerix.microbanking.MoboScanApplication;
 import com.nornerix.microbanking.R;
-import com.nornerix.microbanking.authPayment.PaymentAuthenticationActivity;
 import com.nornerix.microbanking.base.LockScreenActivity;
 import com.nornerix.microbanking.brokerpayment.brokerlist.BrokerListActivity;
 import com.nornerix.microbanking.brokerpayment.payment.BrokerPaymentActivity;
@@ -75,14 +74,7 @@ public class BrokerPaymentTest extends BankTest {
 
         ((Spinner) payment.findViewById(R.id.spinner_Account)).setSelection(accountPosition);
         fill("Hari Prasad", "C-1001", "9841234567", amount);
-        Intent authIntent = shadowOf(payment).getNextStartedActivityForResult().intent;
-        PaymentAuthenticationActivity auth = Robolectric.buildActivity(PaymentAuthenticationActivity.class, authIntent).setup().get();
-        dialog(auth.getSupportFragmentManager().findFragmentByTag("fingerprint")).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog pin = dialog(auth.getSupportFragmentManager().findFragmentByTag("pin"));
-        ((EditText) pin.findViewById(R.id.etPin)).setText("1234");
-        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(payment).receiveResult(authIntent, Activity.RESULT_OK, shadowOf(auth).getResultIntent());
+        passWithTheMpin(payment);
         return shown(PaymentConfirmationFragment.class);
     }
 

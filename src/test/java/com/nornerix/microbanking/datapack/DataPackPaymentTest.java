@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Settings;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.nornerix.microbanking.BankTest;
 import com.nornerix.microbanking.MoboScanApplication;
 import com.nornerix.microbanking.R;
-import com.nornerix.microbanking.authPayment.PaymentAuthenticationActivity;
 import com.nornerix.microbanking.base.LockScreenActivity;
 import com.nornerix.microbanking.databinding.FragmentDatapackPaymentBinding;
 import com.nornerix.microbanking.main.MainActivity;
@@ -85,17 +83,6 @@ public class DataPackPaymentTest extends BankTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Passes the payment step with the MPIN and hands its result to the screen. */
-    private void authenticate() {
-        Intent request = shadowOf(screen).getNextStartedActivity();
-        PaymentAuthenticationActivity authentication = Robolectric.buildActivity(PaymentAuthenticationActivity.class, request).setup().get();
-        click(dialog(authentication, "fingerprint"), DialogInterface.BUTTON_NEUTRAL);
-        AlertDialog pin = dialog(authentication, "pin");
-        ((EditText) pin.findViewById(R.id.etPin)).setText("1234");
-        click(pin, DialogInterface.BUTTON_POSITIVE);
-        shadowOf(screen).receiveResult(request, shadowOf(authentication).getResultCode(), shadowOf(authentication).getResultIntent());
-    }
-
     @Test
     public void aWholePurchaseFromTheHomeDebitsTheAccount() throws Exception {
         open(NCELL);
@@ -111,7 +98,7 @@ public class DataPackPaymentTest extends BankTest {
         assertEquals("Account Number: 001SA00001\nMobile Number: 9801234567\nData Package: 20 GB, 30 days\n"
                 + "Amount: 1000.0\nRemark: Ncell Data Pack", text(confirm, R.id.tvDetails));
         click(confirm, DialogInterface.BUTTON_POSITIVE);
-        authenticate();
+        passWithTheMpin(screen);
 
         waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("RESPONSE") != null);
         AlertDialog response = dialog(screen, "RESPONSE");
@@ -128,7 +115,7 @@ public class DataPackPaymentTest extends BankTest {
         pickPack(1);
         binding.btnproceed.performClick();
         click(dialog(screen, ""), DialogInterface.BUTTON_POSITIVE);
-        authenticate();
+        passWithTheMpin(screen);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         assertEquals("Failed: Insufficient balance.", info());
         assertEquals(120.0, server.account("00101000000002").get("balance").getAsDouble(), 0);

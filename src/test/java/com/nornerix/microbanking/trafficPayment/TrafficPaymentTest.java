@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,7 +23,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.nornerix.microbanking.BankTest;
 import com.nornerix.microbanking.MoboScanApplication;
 import com.nornerix.microbanking.R;
-import com.nornerix.microbanking.authPayment.PaymentAuthenticationActivity;
 import com.nornerix.microbanking.base.LockScreenActivity;
 import com.nornerix.microbanking.databinding.ActivityTrafficPaymentFragmentBinding;
 import com.nornerix.microbanking.main.MainActivity;
@@ -86,14 +84,7 @@ public class TrafficPaymentTest extends BankTest {
     private void confirmAndPassWithTheMpin() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        PaymentAuthenticationActivity authentication = Robolectric.buildActivity(PaymentAuthenticationActivity.class, request).setup().get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        settle();
-        AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) pin.findViewById(R.id.etPin)).setText("1234");
-        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(screen).receiveResult(request, shadowOf(authentication).getResultCode(), shadowOf(authentication).getResultIntent());
+        passWithTheMpin(screen);
     }
 
     @Test
