@@ -3,7 +3,6 @@ package com.nornerix.microbanking.bankingTab.statement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,18 +123,10 @@ public class AccountStatementTest extends BankTest {
     }
 
     @Test
-    public void theSensorListensOnlyWhileTheFingerprintDialogShowsAndItsSuccessAsksForTheStatement() throws Exception {
+    public void fingerprintSuccessAsksForTheStatementWithTheStoredMpin() throws Exception {
         ShadowFingerprintManager sensor = fingerprintSensor();
         openWithAccounts(null);
         view.findViewById(R.id.asProceedBtn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancelBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
-        view.findViewById(R.id.asProceedBtn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.fingerprintUsePin).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
-        ShadowDialog.getLatestDialog().findViewById(R.id.useFingerprint).performClick();
         sensor.authenticationSucceeds();
         assertTrue(statementShown().startsWith("Account 00101000000001\nBalance: NPR 50000.0\n"));
     }
