@@ -140,7 +140,7 @@ public class DataPackPaymentFragment extends Fragment implements DataPackContrac
         if (bundle != null) {
             // serviceDetail is only set when arguments exist, and nearly every later step
             // dereferences it. Create this fragment through newInstance.
-            serviceDetail = (ServiceDetail) Parcels.unwrap(bundle.getParcelable(SERVICE_DETAIL));
+            serviceDetail = Parcels.unwrap(bundle.getParcelable(SERVICE_DETAIL));
             fetchRecentTransaction();
 
         }
@@ -703,7 +703,7 @@ public class DataPackPaymentFragment extends Fragment implements DataPackContrac
 
     @Override
     public void showProgress(String title, String message) {
-        progressDialog = Utility.showCustomDialog(((AppCompatActivity)getActivity()));
+        progressDialog = Utility.showCustomDialog((AppCompatActivity) getActivity());
     }
 
     @Override

@@ -62,7 +62,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -163,7 +162,7 @@ public class TrafficPaymentFragment extends Fragment implements TrafficPaymentIn
                 // Clicks do nothing until onTrafficProviceListSuccess has stored a non-null list.
                 if(trafficProvinceListResponse!=null){
                     Intent intent = new Intent(getContext(),TrafficProvinceListActivity.class);
-                    intent.putExtra("provinceItems", (Serializable) trafficProvinceListResponse.getDetails());
+                    intent.putExtra("provinceItems", trafficProvinceListResponse.getDetails());
                     startActivityForResult(intent,trafficProvinceRequestCode);
                 }
             }
@@ -175,7 +174,7 @@ public class TrafficPaymentFragment extends Fragment implements TrafficPaymentIn
                 // requested only after a province whose isDistrict flag is true is chosen.
                 if(trafficDistrictListResponse!=null){
                     Intent intent = new Intent(getContext(),DistrictListActivity.class);
-                    intent.putExtra("districtItems", (Serializable) trafficDistrictListResponse.getDetails());
+                    intent.putExtra("districtItems", trafficDistrictListResponse.getDetails());
                     startActivityForResult(intent,trafficDistrictRequestCode);
                 }
             }
@@ -337,7 +336,7 @@ public class TrafficPaymentFragment extends Fragment implements TrafficPaymentIn
     public void showProgress(String title, String message) {
         // The returned dialog is kept so that hideProgress can dismiss it; one shown before is dismissed first.
         hideProgress();
-        customProgressDialogFragment = Utility.showCustomDialog(((AppCompatActivity) getActivity()));
+        customProgressDialogFragment = Utility.showCustomDialog((AppCompatActivity) getActivity());
     }
 
     @Override

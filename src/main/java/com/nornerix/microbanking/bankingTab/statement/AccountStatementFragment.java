@@ -466,10 +466,10 @@ public class AccountStatementFragment extends Fragment implements AccountStateme
         dialogmPin.setCancelable(false);
         dialogmPin.setContentView(R.layout.dialogue_confirm_mpin);
 
-        fingerprintText = (TextView) dialogmPin.findViewById(R.id.fingerprintText);
-        fingerprintImage = (ImageView) dialogmPin.findViewById(R.id.fingerprintImage);
-        fingerprintUsePin = (TextView) dialogmPin.findViewById(R.id.fingerprintUsePin);
-        cancelBtn = (TextView) dialogmPin.findViewById(R.id.cancelBtn);
+        fingerprintText = dialogmPin.findViewById(R.id.fingerprintText);
+        fingerprintImage = dialogmPin.findViewById(R.id.fingerprintImage);
+        fingerprintUsePin = dialogmPin.findViewById(R.id.fingerprintUsePin);
+        cancelBtn = dialogmPin.findViewById(R.id.cancelBtn);
         enableFingerprintValidationAccountStatement();
         // The sensor listens only while this dialog shows.
         dialogmPin.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -501,11 +501,11 @@ public class AccountStatementFragment extends Fragment implements AccountStateme
         dialogConfirm.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogConfirm.setCancelable(false);
         dialogConfirm.setContentView(R.layout.dialogue_enter_pin);
-        editTextEnterPin = (EditText) dialogConfirm.findViewById(R.id.editTextEnterPin);
-        fingerprintTitle = (TextView) dialogConfirm.findViewById(R.id.usePinTitle);
-        usePinConfirm = (TextView) dialogConfirm.findViewById(R.id.usePinConfirm);
-        useFingerprint = (TextView) dialogConfirm.findViewById(R.id.useFingerprint);
-        cancelButtonEnterPin = (TextView) dialogConfirm.findViewById(R.id.cancelBtn);
+        editTextEnterPin = dialogConfirm.findViewById(R.id.editTextEnterPin);
+        fingerprintTitle = dialogConfirm.findViewById(R.id.usePinTitle);
+        usePinConfirm = dialogConfirm.findViewById(R.id.usePinConfirm);
+        useFingerprint = dialogConfirm.findViewById(R.id.useFingerprint);
+        cancelButtonEnterPin = dialogConfirm.findViewById(R.id.cancelBtn);
 
         cancelButtonEnterPin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
@@ -86,7 +85,7 @@ public class BrokerPaymentFragment extends Fragment implements BrorkerPaymentInt
         binding.tvBrokerName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utility.hideKeyboard((AppCompatActivity) getActivity());
+                Utility.hideKeyboard(getActivity());
                 // Request code 123 is matched in onActivityResult to read the chosen broker.
                 startActivityForResult(new Intent(getActivity(), BrokerListActivity.class), 123);
             }

@@ -62,7 +62,7 @@ public class CustomAccountSpinner extends RelativeLayout {
     }
 
     private void initView(View view) {
-        accountselectedSpinner = (AppCompatSpinner) view.findViewById(R.id.spinnerAccount);
+        accountselectedSpinner = view.findViewById(R.id.spinnerAccount);
 
     }
 
