@@ -218,7 +218,6 @@ public class DataPackPaymentFragment extends Fragment implements DataPackContrac
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Map<String, String> hm = (Map<String, String>) parent.getItemAtPosition(position);
-                String cName = hm.get("Name");
                 String cPhone = hm.get("Phone");
                 // The country prefix is stripped before validating, and the stripped form is what
                 // fills the field. A number that fails validation clears the field and shows a
@@ -452,8 +451,7 @@ public class DataPackPaymentFragment extends Fragment implements DataPackContrac
 
             } else if (requestCode == DATA_PICKER_REQUEST) {
                 Bundle bundle = data.getBundleExtra("selected_data_bundle");
-                DataPackPackage dpp = Parcels.unwrap(bundle.getParcelable("data_pack_selected"));
-                dataPackPackage = (DataPackPackage) dpp;
+                dataPackPackage = Parcels.unwrap(bundle.getParcelable("data_pack_selected"));
                 if (dataPackPackage != null) {
                     String packageCode = dataPackPackage.getCode();
                     String packageAmount = dataPackPackage.getAmount();

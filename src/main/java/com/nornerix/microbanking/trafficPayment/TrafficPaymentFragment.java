@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
@@ -40,7 +39,6 @@ import com.nornerix.microbanking.model.AccountDetail;
 import com.nornerix.microbanking.model.AccountMode;
 import com.nornerix.microbanking.model.DaoSession;
 import com.nornerix.microbanking.model.ServiceDetail;
-import com.nornerix.microbanking.network.NetworkUtil;
 import com.nornerix.microbanking.persitance.TmkSharedPreferences;
 import com.nornerix.microbanking.remittance.send_money.successactivity.RemittanceResponseActivity;
 import com.nornerix.microbanking.response.pojo.CommonResponseDetails;
@@ -531,7 +529,6 @@ public class TrafficPaymentFragment extends Fragment implements TrafficPaymentIn
             commonResponseDetails.setServiceInfoType("SERVICE");
             commonResponseDetails.setServiceTo(chitNumber);
             commonResponseDetails.setTransactionIdentifier(chitPaymentDetails.getTransactionIdentifier());
-            Uri uri = Uri.parse(NetworkUtil.BASE_URL + "mbank/serviceIcon/" + serviceDetail.getIcon());
             commonResponseDetails.setServiceName(serviceDetail.getService());
 
             Map stringStringMap = new LinkedHashMap();

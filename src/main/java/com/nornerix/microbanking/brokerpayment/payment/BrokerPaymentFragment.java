@@ -313,8 +313,7 @@ public class BrokerPaymentFragment extends Fragment implements BrorkerPaymentInt
         // The success dialog needs both detail and its transaction status. Otherwise the failure
         // dialog shows, with default texts for a null message or details.
         if (bankTransferResponse.getDetail() != null && bankTransferResponse.getDetail().getTransactionStatus() != null) {
-            InfoDialogFragment.Message message = null;
-            message = new InfoDialogFragment.Message(
+            InfoDialogFragment.Message message = new InfoDialogFragment.Message(
                     bankTransferResponse.getMessage() != null ? bankTransferResponse.getMessage() : "",
                     bankTransferResponse.getDetails(),
                     R.color.greenLight,
@@ -344,8 +343,7 @@ public class BrokerPaymentFragment extends Fragment implements BrorkerPaymentInt
             infoDialogFragment.show(getChildFragmentManager(), "");
 
         } else {
-            InfoDialogFragment.Message message = null;
-            message = new InfoDialogFragment.Message(
+            InfoDialogFragment.Message message = new InfoDialogFragment.Message(
                     bankTransferResponse.getMessage() != null ? bankTransferResponse.getMessage() : "Transaction Failed!!",
                     bankTransferResponse.getDetails() != null ? bankTransferResponse.getDetails() : "Your Transaction has been failed . Please , try again Later.",
                     R.color.colorRed,

@@ -40,7 +40,6 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
     @Override
     public void onBindViewHolder(AccountsViewHolder holder, int position) {
         AccountDetail account = mDataArray.get(position);
-        String accountNo= account.getAccountNumber();
         // Each field falls back to "" so a recycled row never keeps text from an earlier account.
         holder.textViewAccountNO.setText(account.getAccountNumber()!=null?account.getAccountNumber():"");
         // Account type comes from the account mode's value; a missing mode or value leaves the

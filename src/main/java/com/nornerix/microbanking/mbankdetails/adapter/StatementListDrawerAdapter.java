@@ -1,6 +1,5 @@
 package com.nornerix.microbanking.mbankdetails.adapter;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +14,7 @@ import com.nornerix.microbanking.model.StatementList;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
@@ -56,7 +53,6 @@ public class StatementListDrawerAdapter extends RecyclerView.Adapter<StatementLi
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_statement_list, parent, false);
         ViewHolder viewHolder = new ViewHolder(itemView);
-        Context ctx = parent.getContext();
 
         return viewHolder;
     }
@@ -68,8 +64,7 @@ public class StatementListDrawerAdapter extends RecyclerView.Adapter<StatementLi
         String transactionID = statementList.getTransactionId();
         String fromAccount = statementList.getFromAccount();
         String toAccount = statementList.getToAccount();
-        String amountTV = "";
-        amountTV = fromAccount.equals(accountNo) ? "Dr." : "";
+        String amountTV = fromAccount.equals(accountNo) ? "Dr." : "";
         if (toAccount.equals(accountNo)) {
             amountTV = "Cr.";
         }
@@ -80,18 +75,9 @@ public class StatementListDrawerAdapter extends RecyclerView.Adapter<StatementLi
         // Statement dates must use year-month-day and 24-hour hours:minutes:seconds to parse.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            date = sdf.parse("2017-12-12 11:30:44");
+            date = sdf.parse(statementDate);
         } catch (ParseException e) {
             e.printStackTrace();
-        }
-        try {
-            Date date1 = sdf.parse(statementDate);
-            Calendar cal = new GregorianCalendar();
-            cal.setTime(date1);
-            date = cal.getTime();
-        } catch (ParseException e) {
-            e.printStackTrace();
-            date = null;
             holder.txnDateTv.setText(statementDate);
         }
 
