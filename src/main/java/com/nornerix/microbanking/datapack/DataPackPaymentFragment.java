@@ -217,8 +217,8 @@ public class DataPackPaymentFragment extends Fragment implements DataPackContrac
         binding.etMobileNumber.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Map<String, String> hm = (Map<String, String>) parent.getItemAtPosition(position);
-                String cPhone = hm.get("Phone");
+                Map<String, String> contact = (Map<String, String>) parent.getItemAtPosition(position);
+                String cPhone = contact.get("Phone");
                 // The country prefix is stripped before validating, and the stripped form is what
                 // fills the field. A number that fails validation clears the field and shows a
                 // dialog.

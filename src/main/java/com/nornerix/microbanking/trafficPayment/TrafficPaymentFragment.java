@@ -654,11 +654,11 @@ public class TrafficPaymentFragment extends Fragment implements TrafficPaymentIn
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Position 0 is the "Select Account" placeholder. The account is found again through its
         // displayed account number, so each label in accountMap must be distinct for the lookup to
         // reach the right key.
-        if (i > 0) {
+        if (position > 0) {
             selectedAccount = accountDetailMap.get(Utility.getKey(accountMap, binding.spinnerAccount.getSelectedItem().toString()));
         } else {
             selectedAccount = null;

@@ -91,15 +91,15 @@ public class AccountStatementFragment extends Fragment implements AccountStateme
 
     private EditText editTextEnterPin;
     private ImageView fingerprintImage;
-    private TextView fingerprintTitle, fingerprintText;
+    private TextView usePinTitle, fingerprintText;
     private TextView usePinConfirm, useFingerprint, fingerprintUsePin;
     private TextView cancelBtn, cancelButtonEnterPin;
     private FingerprintManager fingerprintManager;
     private KeyguardManager keyguardManager;
     private BiometricHelper biometricHelper;
     private String mPin;
-    private String decrypteddd;
-    private String decryptedPin2;
+    private String decryptedPin;
+    private String decryptedBiometricPin;
     private Dialog dialogmPin, dialogConfirm;
     private boolean isCancelClicked = false;
     private CancellationSignal cancellationSignal;
@@ -383,8 +383,8 @@ public class AccountStatementFragment extends Fragment implements AccountStateme
     }
 
     @Override
-    public void accessTokenFailed(boolean userExits) {
-        if (userExits) {
+    public void accessTokenFailed(boolean expired) {
+        if (expired) {
             new TmkSharedPreferences(getActivity()).setTokenExpired(true);
             Utility.showInfoDialog(getActivity(), "Session Expired",
                     "Your session has expired. Please login again to continue.")
@@ -502,7 +502,7 @@ public class AccountStatementFragment extends Fragment implements AccountStateme
         dialogConfirm.setCancelable(false);
         dialogConfirm.setContentView(R.layout.dialogue_enter_pin);
         editTextEnterPin = dialogConfirm.findViewById(R.id.editTextEnterPin);
-        fingerprintTitle = dialogConfirm.findViewById(R.id.usePinTitle);
+        usePinTitle = dialogConfirm.findViewById(R.id.usePinTitle);
         usePinConfirm = dialogConfirm.findViewById(R.id.usePinConfirm);
         useFingerprint = dialogConfirm.findViewById(R.id.useFingerprint);
         cancelButtonEnterPin = dialogConfirm.findViewById(R.id.cancelBtn);
@@ -523,16 +523,16 @@ public class AccountStatementFragment extends Fragment implements AccountStateme
                     ne.printStackTrace();
                 }
                 try {
-                    decrypteddd = AESHelper.decrypt(preferences.getMpin());
+                    decryptedPin = AESHelper.decrypt(preferences.getMpin());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    decryptedPin2 = AESHelper.decrypt(preferences.getMpinForEnableBiometric());
+                    decryptedBiometricPin = AESHelper.decrypt(preferences.getMpinForEnableBiometric());
                 } catch (Exception se) {
                     se.printStackTrace();
                 }
-                if (!mPin.equals(decrypteddd) && !mPin.equals(decryptedPin2)) {
+                if (!mPin.equals(decryptedPin) && !mPin.equals(decryptedBiometricPin)) {
                     Toast.makeText(activity, "MPin does not match.", Toast.LENGTH_SHORT).show();
                 } else {
                     boolean isValid = presenter.isFormValid();
@@ -634,12 +634,12 @@ public class AccountStatementFragment extends Fragment implements AccountStateme
             if (preferences.getFingerPrintPaymentEnableClicked() || preferences.getMpinForEnableBiometric() != null) {
 
                 try {
-                    decrypteddd = AESHelper.decrypt(preferences.getMpin());
+                    decryptedPin = AESHelper.decrypt(preferences.getMpin());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    decryptedPin2 = AESHelper.decrypt(preferences.getMpinForEnableBiometric());
+                    decryptedBiometricPin = AESHelper.decrypt(preferences.getMpinForEnableBiometric());
                 } catch (SecurityException se) {
                     se.printStackTrace();
                     Toast.makeText(context, "Enable fingerprint first!", Toast.LENGTH_SHORT).show();
@@ -653,7 +653,7 @@ public class AccountStatementFragment extends Fragment implements AccountStateme
                 if (!isCancelClicked) {
                     boolean isValid = presenter.isFormValid();
                     if (isValid) {
-                        presenter.getStatement(selectedAccount.getAccountNumber(), decryptedPin2);
+                        presenter.getStatement(selectedAccount.getAccountNumber(), decryptedBiometricPin);
                         dialogmPin.dismiss();
                     }
                 }
@@ -663,7 +663,7 @@ public class AccountStatementFragment extends Fragment implements AccountStateme
 
         }
 
-        private void update(String s, boolean b) {
+        private void update(String message, boolean isSuccess) {
 
         }
     }

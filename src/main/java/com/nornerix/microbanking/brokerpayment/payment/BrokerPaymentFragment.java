@@ -302,9 +302,9 @@ public class BrokerPaymentFragment extends Fragment implements BrorkerPaymentInt
     }
 
     @Override
-    public void onChargeFetchedSuccess(Double aDouble) {
+    public void onChargeFetchedSuccess(Double charge) {
         // The charge must be set before the dialog, which reads getCharge().toString().
-        borkerPaymentRequestParam.setCharge(aDouble);
+        borkerPaymentRequestParam.setCharge(charge);
         showConfirmationDialog(borkerPaymentRequestParam);
     }
 
@@ -406,8 +406,8 @@ public class BrokerPaymentFragment extends Fragment implements BrorkerPaymentInt
         paymentDialogeFragment.show(getChildFragmentManager(), "");
     }
 
-    private void showSnackBar(String s) {
-        Snackbar.make(binding.rootLayout, s, Snackbar.LENGTH_LONG).show();
+    private void showSnackBar(String message) {
+        Snackbar.make(binding.rootLayout, message, Snackbar.LENGTH_LONG).show();
     }
 
     @Override

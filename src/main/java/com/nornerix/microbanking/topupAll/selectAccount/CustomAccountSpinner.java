@@ -70,24 +70,24 @@ public class CustomAccountSpinner extends RelativeLayout {
      * Replaces the previous contents on every call. The list argument must not be null. If no
      * account matches the isLoan filter, the spinner has no items and no selection is reported.
      */
-    public void setSelectedAccount(boolean isLoan, ArrayList<AccountDetail> accountDetail) {
+    public void setSelectedAccount(boolean isLoan, ArrayList<AccountDetail> accounts) {
         accountDetails.clear();
 
         // keep only loan accounts when isLoan is set, otherwise only non-loan accounts
-        for (AccountDetail accountDetail1 : accountDetail) {
+        for (AccountDetail account : accounts) {
 
             if (!isLoan) {
 
-                if (accountDetail1.getAccountMode() != AccountMode.LOAN) {
+                if (account.getAccountMode() != AccountMode.LOAN) {
 
-                    accountDetails.add(accountDetail1);
+                    accountDetails.add(account);
 
                 }
 
             } else {
 
-                if (accountDetail1.getAccountMode() == AccountMode.LOAN) {
-                    accountDetails.add(accountDetail1);
+                if (account.getAccountMode() == AccountMode.LOAN) {
+                    accountDetails.add(account);
                 }
             }
 
@@ -97,15 +97,15 @@ public class CustomAccountSpinner extends RelativeLayout {
 
         accountselectedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // The listener field is read when a selection happens, so registering it after
                 // setSelectedAccount still works. With no listener set, selections are ignored.
                 if (onAccountSelected != null) {
-                    // Position i refers to the filtered accountDetails, not the caller's list. For
+                    // The position refers to the filtered accountDetails, not the caller's list. For
                     // example, with accounts [SAVING, LOAN, SAVING] and isLoan false, position 1
                     // is the second SAVING account.
-                    onAccountSelected.accountSelected(accountDetails.get(i));
+                    onAccountSelected.accountSelected(accountDetails.get(position));
 
 
                 }
