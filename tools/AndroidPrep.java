@@ -102,7 +102,7 @@ public class AndroidPrep {
     return out;
   }
 
-  /** Rewrites the resource syntax of newer AARs that aapt v1 does not accept (android-build.md §4). */
+  /** Rewrites the resource syntax of newer AARs that aapt v1 does not accept. */
   static void fixAarRes(Path res) throws IOException {
     for (Path dir : list(res)) {
       String d = dir.getFileName().toString();
